@@ -1,0 +1,5 @@
+package MyUtils;
+
+public interface AsyncResponse {
+    void processFinish(Object output);
+}
