@@ -1,0 +1,5 @@
+package MyClasses;
+
+public enum PlayerState {
+    idl, preparing, playing, pause, complete, faild
+}

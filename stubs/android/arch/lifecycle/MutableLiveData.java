@@ -1,0 +1,15 @@
+// Stand-in: android.arch.lifecycle (viewmodel/livedata) is not served at the version support 28 asks
+// for; this is the small part of it that the support libraries call. See README.
+package android.arch.lifecycle;
+
+public class MutableLiveData<T> extends LiveData<T> {
+    @Override
+    public void postValue(T value) {
+        super.postValue(value);
+    }
+
+    @Override
+    public void setValue(T value) {
+        super.setValue(value);
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for Google Analytics (an analytics service is not rebuilt here): builds the hits the app
+// sends and records nothing. See README.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    public static class ScreenViewBuilder {
+        public Map<String, String> build() {
+            Map<String, String> hit = new HashMap<>();
+            hit.put("&t", "screenview");
+            return hit;
+        }
+    }
+
+    public static class EventBuilder {
+        private final Map<String, String> hit = new HashMap<>();
+
+        public EventBuilder setCategory(String category) {
+            hit.put("&ec", category);
+            return this;
+        }
+
+        public EventBuilder setAction(String action) {
+            hit.put("&ea", action);
+            return this;
+        }
+
+        public Map<String, String> build() {
+            Map<String, String> result = new HashMap<>(hit);
+            result.put("&t", "event");
+            return result;
+        }
+    }
+}

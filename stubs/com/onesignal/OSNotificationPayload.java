@@ -1,0 +1,9 @@
+// Stand-in for the OneSignal push SDK (a push service is not rebuilt here): keeps the app's
+// notification-opened handler and sends nothing. See README.
+package com.onesignal;
+
+import org.json.JSONObject;
+
+public class OSNotificationPayload {
+    public JSONObject additionalData;
+}
