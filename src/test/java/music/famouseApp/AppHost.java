@@ -6,24 +6,90 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.MusicServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part (what Android does for the app on a phone): creates the services the app binds,
- * starts the activities the app asks for, and lets the main thread run.
+ * starts the activities the app asks for, lets the main thread run, and ends them all as the end of
+ * the app's process does. It also runs the stand-in of the app's servers (stubs/server).
  */
 public class AppHost {
+    static final File DATA = new File("stubs/server/data");
+    static MusicServer server;
+    static File serverData;
+    static final List<ActivityController<?>> activities = new ArrayList<>();
+    static final List<ServiceController<?>> services = new ArrayList<>();
+    /** Every activity intent the app started, in order. */
+    public static final List<Intent> started = new ArrayList<>();
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The server (on this machine, port 80) answering from the data folder; the one running is stopped first. */
+    public static MusicServer server(File data) {
+        stopServer();
+        server = new MusicServer(data);
+        serverData = data;
+        try {
+            server.start(80);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        final MusicServer s = server;
+        Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
+            @Override
+            public void run() {
+                s.stop();
+            }
+        }));
+        return server;
+    }
+
+    public static MusicServer server() {
+        return server != null && DATA.equals(serverData) ? server : server(DATA);
+    }
+
+    /** A copy of the server's data folder with one file written anew. */
+    public static File dataWith(String file, String content) {
+        try {
+            File dir = java.nio.file.Files.createTempDirectory("server-data").toFile();
+            copy(DATA, dir);
+            java.nio.file.Files.write(new File(dir, file).toPath(), content.getBytes("UTF-8"));
+            return dir;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void copy(File from, File to) throws java.io.IOException {
+        to.mkdirs();
+        for (File f : from.listFiles()) {
+            if (f.isDirectory())
+                copy(f, new File(to, f.getName()));
+            else
+                java.nio.file.Files.copy(f.toPath(), new File(to, f.getName()).toPath());
+        }
+    }
+
+    public static void stopServer() {
+        if (server != null)
+            server.stop();
+        server = null;
     }
 
     /** Creates the app's bound services, so that bindService hands their binders to the app. */
@@ -34,13 +100,13 @@ public class AppHost {
 
     static <T extends Service> T provideService(Class<T> cls) {
         Intent intent = new Intent(app(), cls);
-        T service = Robolectric.buildService(cls, intent).create().get();
-        ShadowApplication shadowApp = shadowOf(app());
-        shadowApp.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), cls), service.onBind(intent));
-        return service;
+        ServiceController<T> c = Robolectric.buildService(cls, intent).create();
+        services.add(c);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), cls), c.get().onBind(intent));
+        return c.get();
     }
 
-    /** Runs the main thread's due work, then advances its clock by ms, letting background threads finish in between. */
+    /** Runs the main thread for ms of its clock, letting background threads (Ion, tasks) go on in between. */
     public static void run(long ms) {
         for (long t = 0; t <= ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -52,16 +118,35 @@ public class AppHost {
         }
     }
 
-    /** The next activity the app started of that class, started by the host; null when none was started within ms. */
-    @SuppressWarnings("unchecked")
+    /** Runs the main thread until the condition holds, at most ms of its clock. */
+    public static boolean runUntil(java.util.concurrent.Callable<Boolean> condition, long ms) {
+        for (long t = 0; t <= ms; t += 50) {
+            try {
+                if (condition.call())
+                    return true;
+            } catch (Exception e) {
+                // not yet
+            }
+            run(50);
+        }
+        return false;
+    }
+
+    /** Starts an activity from an intent, as the host does. */
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        activities.add(c);
+        return c.setup().get();
+    }
+
+    /** The next activity of that class that the app started, started by the host; null when none was within ms. */
     public static <T extends Activity> T follow(Class<T> cls, long ms) {
         for (long t = 0; t <= ms; t += 100) {
             Intent next;
             while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
-                    ActivityController<T> c = Robolectric.buildActivity(cls, next);
-                    return c.setup().get();
-                }
+                started.add(next);
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName()))
+                    return launch(cls, next);
             }
             run(100);
         }
@@ -71,9 +156,30 @@ public class AppHost {
     /** The app from its start: the launcher activity, followed until MainActivity is on screen. */
     public static MainActivity start() {
         provideServices();
-        Robolectric.buildActivity(SplachScreenActivity.class).setup();
+        launch(SplachScreenActivity.class, new Intent(Intent.ACTION_MAIN));
         MainActivity main = follow(MainActivity.class, 10000);
         run(500);
         return main;
+    }
+
+    /** The fragment of that class that the activity shows. */
+    public static <T extends Fragment> T fragment(android.support.v4.app.FragmentActivity a, Class<T> cls) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f))
+                return cls.cast(f);
+        }
+        return null;
+    }
+
+    /** Ends the app's activities and services, as the end of its process does. */
+    public static void close() {
+        for (int i = activities.size() - 1; i >= 0; i--)
+            activities.get(i).close();
+        for (ServiceController<?> s : services)
+            s.destroy();
+        activities.clear();
+        services.clear();
+        started.clear();
+        run(100);
     }
 }
