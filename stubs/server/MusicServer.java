@@ -30,8 +30,8 @@ import java.util.Map;
  * actions (/UAnalytics/RegisterAction.php) and reviews (/UAnalytics/RegisterReview.php).
  */
 public class MusicServer {
-    // search.php's size is the settings spinner's position: 10, 20 or 50 songs
-    static final int[] SEARCH_SIZES = {10, 20, 50};
+    // search.php's size is the settings spinner's position: 5, 10 or 20 songs
+    static final int[] SEARCH_SIZES = {5, 10, 20};
 
     final File data;
     HttpServer http;
@@ -80,7 +80,7 @@ public class MusicServer {
         } else if (path.equals("/musicApp/search.php")) {
             send(exchange, 200, "application/json", search(q.get("q"), q.get("size")).toString().getBytes("UTF-8"));
         } else if (path.equals("/musicApp/song.php")) {
-            JSONObject song = songs().get(q.get("id"));
+            JSONObject song = catalogueSong(q.get("id"));
             if (song == null)
                 send(exchange, 404, "text/plain", "no such song".getBytes("UTF-8"));
             else
@@ -92,6 +92,15 @@ public class MusicServer {
 
     JSONObject catalogue() throws Exception {
         return new JSONObject(new String(Files.readAllBytes(new File(data, "catalogue.json").toPath()), "UTF-8"));
+    }
+
+    JSONObject catalogueSong(String id) throws Exception {
+        JSONArray ar = catalogue().getJSONArray("songs");
+        for (int i = 0; i < ar.length(); i++) {
+            if (String.valueOf(ar.getJSONObject(i).getInt("id")).equals(id))
+                return ar.getJSONObject(i);
+        }
+        return null;
     }
 
     File songFile(JSONObject song) throws Exception {

@@ -1,5 +1,6 @@
 package music.famouseApp;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +19,11 @@ public class AppLauncher {
 
     @Test
     public void launch() {
+        AppHost.server();
         MainActivity main = AppHost.start();
         if (main == null) {
             System.out.println("MainActivity was not opened");
+            AppHost.stopServer();
             return;
         }
         ViewPager pager = main.findViewById(R.id.viewpager);
@@ -30,17 +33,11 @@ public class AppLauncher {
         }
         System.out.println("MainActivity tabs:" + tabs);
         System.out.println("Open tab shows:");
-        View page = pager.getChildCount() > 0 ? openPage(pager) : null;
-        print(page, "  ");
-    }
-
-    static View openPage(ViewPager pager) {
-        // the pages are laid side by side: the open one starts at the pager's scroll position
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX())
-                return pager.getChildAt(i);
-        }
-        return pager.getChildAt(0);
+        AppHost.run(1000);
+        Fragment open = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        print(open.getView(), "  ");
+        AppHost.close();
+        AppHost.stopServer();
     }
 
     static void print(View v, String indent) {

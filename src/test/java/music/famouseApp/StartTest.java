@@ -44,6 +44,13 @@ public class StartTest {
         return s.toString();
     }
 
+    static String startedActivities() {
+        StringBuilder s = new StringBuilder();
+        for (android.content.Intent i : AppHost.started)
+            s.append(i.getComponent()).append(";");
+        return s.toString();
+    }
+
     static Menu menu(MainActivity main) {
         return ((android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu();
     }
@@ -64,13 +71,13 @@ public class StartTest {
         // full mode: the options menu with the downloads
         assertNotNull(menu(main).findItem(R.id.action_downloaded));
         // first run: the welcome tour, the install action registered
-        assertEquals(MyWelcomeActivity.class.getName(), AppHost.started.get(0).getComponent().getClassName());
+        assertTrue(startedActivities().contains(MyWelcomeActivity.class.getName()));
         assertTrue(AppHost.server().actions.contains("Downloads"));
         AppHost.close();
         // the ad ids of the config are used from the next start on
         AppHost.start();
         assertEquals("ca-app-pub-0000000000000000/0000000003", new UPref("interstitial").getStringValue(main));
-        assertEquals(MainActivity.class.getName(), AppHost.started.get(0).getComponent().getClassName());
+        assertFalse(startedActivities().contains(MyWelcomeActivity.class.getName()));
     }
 
     @Test

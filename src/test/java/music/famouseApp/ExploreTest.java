@@ -1,0 +1,105 @@
+package music.famouseApp;
+
+import MyFragments.mainFragment;
+
+import MyUtils.UPref;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExploreTest {
+
+    @Before
+    public void setUp() {
+        AppHost.server();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.close();
+    }
+
+    static View exploreView(MainActivity main) {
+        AppHost.runUntil(() -> AppHost.fragment(main, mainFragment.class).getView() != null, 3000);
+        return AppHost.fragment(main, mainFragment.class).getView();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static boolean shown(View root, int id) {
+        return root.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void exploreShowsTheServersPlaylistsAndOpensOne() {
+        MainActivity main = AppHost.start();
+        View v = exploreView(main);
+        assertTrue(AppHost.runUntil(() -> shown(v, R.id.layer2), 5000));
+        // the first playlist in the header, the other two in the grid
+        assertEquals("Top Hits", text(v, R.id.title));
+        assertEquals("4 song | 13:46 min", text(v, R.id.songsCount));
+        RecyclerView grid = v.findViewById(R.id.recyclerView);
+        assertEquals(2, grid.getAdapter().getItemCount());
+
+        v.findViewById(R.id.headerPlayerCover).performClick();
+        PlaylistViewerActivity viewer = AppHost.follow(PlaylistViewerActivity.class, 1000);
+        assertNotNull(viewer);
+        assertEquals("Top Hits", ((TextView) viewer.findViewById(R.id.title)).getText().toString());
+        assertEquals("Contains : 4 song", ((TextView) viewer.findViewById(R.id.songsCount)).getText().toString());
+        assertEquals(4, ((RecyclerView) viewer.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void requestFailedShowsTheInternetErrorAndRefreshLoadsAgain() throws Exception {
+        // a start with the server down, from the profile a former start kept
+        new UPref("profil").save(new String(Files.readAllBytes(new File(AppHost.DATA, "config.json").toPath()), "UTF-8"), AppHost.app());
+        AppHost.stopServer();
+        MainActivity main = AppHost.start();
+        View v = exploreView(main);
+        assertTrue(AppHost.runUntil(() -> shown(v, R.id.layer1), 5000));
+        assertEquals(main.getString(R.string.internet_error), text(v, R.id.statusInfo));
+
+        AppHost.server();
+        v.findViewById(R.id.refresh).performClick();
+        assertTrue(AppHost.runUntil(() -> shown(v, R.id.layer2), 5000));
+        assertEquals("Top Hits", text(v, R.id.title));
+    }
+
+    @Test
+    public void unreadableAnswerAndNoNetworkShowTheirStates() {
+        AppHost.server(AppHost.dataWith("catalogue.json", "not json"));
+        MainActivity main = AppHost.start();
+        View v = exploreView(main);
+        assertTrue(AppHost.runUntil(() -> shown(v, R.id.layer1), 5000));
+        assertEquals(main.getString(R.string.error_try_again), text(v, R.id.statusInfo));
+        AppHost.close();
+
+        AppHost.server();
+        ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        main = AppHost.start();
+        View v2 = exploreView(main);
+        assertTrue(shown(v2, R.id.layer1));
+        assertEquals(main.getString(R.string.no_internet), text(v2, R.id.statusInfo));
+    }
+}
