@@ -67,11 +67,12 @@ public class Playlist {
     }
 
     /**
-     * Removes the song (found by SongId), from the database too when toDb.
+     * Removes the song (found by SongId), from the database too when toDb; the database announces
+     * that (Globals.SongRemovedEventTag), which takes the song out of All Songs.
      */
     public void removeSong(Song song, boolean toDb, DbHelper db, boolean fireEvents) {
         if (toDb && db != null) {
-            List<Song> rows = db.getSongsForPlaylist(id);
+            List<Song> rows = isGeneralPlaylist ? db.getAllSongsInPlaylist().songs : db.getSongsForPlaylist(id);
             for (int i = 0; i < rows.size(); i++) {
                 if (rows.get(i).equals(song)) {
                     db.deleteSong(rows.get(i));
@@ -79,10 +80,12 @@ public class Playlist {
                 }
             }
         }
-        for (int i = 0; i < songs.size(); i++) {
-            if (songs.get(i).equals(song)) {
-                songs.remove(i);
-                break;
+        if (!(toDb && this == Globals.generalPlatlist)) {
+            for (int i = 0; i < songs.size(); i++) {
+                if (songs.get(i).equals(song)) {
+                    songs.remove(i);
+                    break;
+                }
             }
         }
         if (fireEvents) {

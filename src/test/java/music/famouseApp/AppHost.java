@@ -155,6 +155,8 @@ public class AppHost {
 
     /** The app from its start: the launcher activity, followed until MainActivity is on screen. */
     public static MainActivity start() {
+        // the device's media decoder: every data source the app sets is a song of 3 minutes
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 100));
         provideServices();
         launch(SplachScreenActivity.class, new Intent(Intent.ACTION_MAIN));
         MainActivity main = follow(MainActivity.class, 10000);
@@ -169,6 +171,29 @@ public class AppHost {
                 return cls.cast(f);
         }
         return null;
+    }
+
+    /** The dialog the app showed last. */
+    public static android.app.Dialog dialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses the confirm button of the confirmation (SweetAlert) dialog the app showed last. */
+    public static void confirm() {
+        dialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        run(100);
+    }
+
+    /** Hands the result a finished activity set to the activity that started it for a result. */
+    public static void returnResult(Activity caller, Activity finished) {
+        Intent request = started.get(started.size() - 1);
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        run(100);
+    }
+
+    /** A song as the server's catalogue gives it. */
+    public static MyClasses.Song song(int id, String title, String artist, int duration) {
+        return new MyClasses.Song(title, "", "Pop", artist, "", "", "", 4044, -1, duration, id, 0);
     }
 
     /** Ends the app's activities and services, as the end of its process does. */
