@@ -92,6 +92,14 @@ public class AppHost {
         server = null;
     }
 
+    /** The running service of that class (the one the host created for the app). */
+    public static <T extends Service> T service(Class<T> cls) {
+        for (ServiceController<?> c : services)
+            if (cls.isInstance(c.get()))
+                return cls.cast(c.get());
+        return null;
+    }
+
     /** Creates the app's bound services, so that bindService hands their binders to the app. */
     public static void provideServices() {
         provideService(MusicService.class);
@@ -115,6 +123,28 @@ public class AppHost {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** Runs the main thread for ms as a clock on the wall would: System.currentTimeMillis() goes on with it. */
+    public static void runRealTime(long ms) {
+        for (long t = 0; t < ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Lets the screen draw frames for ms (animations and sliding panels move on frames). */
+    public static void frames(Activity a, long ms) {
+        android.view.View root = a.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
         }
     }
 
@@ -206,5 +236,9 @@ public class AppHost {
         services.clear();
         started.clear();
         run(100);
+        // a new process starts without the player's and the config's state
+        MyClasses.Globals.currentSong = null;
+        MyClasses.Globals.playerState = null;
+        Config.Config_2.promoteApp = null;
     }
 }
