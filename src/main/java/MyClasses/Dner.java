@@ -96,12 +96,20 @@ public class Dner {
         }
     }
 
+    // canceled before the report runs: progress is dropped, the end becomes a failure
     void post(final EventHandler_yo h, final Object obj) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (h != null)
-                    h.callback(new Event1(obj, url));
+                EventHandler_yo target = h;
+                if (canceled && h == onProgress)
+                    return;
+                if (canceled && h == onComplete) {
+                    new File(path).delete();
+                    target = onFail;
+                }
+                if (target != null)
+                    target.callback(new Event1(obj, url));
             }
         });
     }
