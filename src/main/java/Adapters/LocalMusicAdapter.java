@@ -35,7 +35,7 @@ public class LocalMusicAdapter {
 
         if(localSongDeleted == null)
         {
-            localSongDeleted =  new Listner(Globals.localSongDeleted, new EventHandler_yo() {
+            localSongDeleted =  Globals.getGlobalEvent().addEventListner(Globals.localSongDeleted, new EventHandler_yo() {
                 @Override
                 public void callback(Event1 event) {
                     Song s = (Song) event.obj;
@@ -59,6 +59,7 @@ public class LocalMusicAdapter {
     public static void finish()
     {
         Globals.getGlobalEvent().removeEventListner(localSongDeleted);
+        localSongDeleted = null;
         if(songList != null)
         {
             songList.clear();
@@ -115,7 +116,7 @@ public class LocalMusicAdapter {
                           thisTitle,
                             "",
                             "",
-                            thisTitle,
+                            thisArtist,
                             "",
                             albumArt,
                             path,

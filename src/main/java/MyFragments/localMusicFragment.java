@@ -326,6 +326,7 @@ public class localMusicFragment extends MyBaseFragment {
                             adapter.setSelectMode(false);
                             for(int i=0;i<selected.size();i++){
                                 Song s=selected.get(i);
+                                if(s.remove(getContext()))
                                 Globals.getGlobalEvent().myCallback(s,Globals.localSongDeleted);
                             }
                         }
