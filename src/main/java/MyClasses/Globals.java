@@ -435,6 +435,7 @@ public class Globals {
                              .addQuery("e", email)
                              .addQuery("uid", "1")
                              .addQuery("f", fd)
+                             .addQuery("s", "" + starsChoosed)
 
                             .asString()
                             .setCallback(new FutureCallback<String>() {

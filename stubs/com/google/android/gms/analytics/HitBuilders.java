@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics (an analytics service is not rebuilt here): builds the hits the app
-// sends and records nothing. See README.
+// sends, logs them and sends nothing. See README.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;

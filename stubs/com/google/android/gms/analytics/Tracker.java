@@ -1,6 +1,8 @@
 // Stand-in for Google Analytics (an analytics service is not rebuilt here): builds the hits the app
-// sends and records nothing. See README.
+// sends, logs them and sends nothing. See README.
 package com.google.android.gms.analytics;
+
+import android.util.Log;
 
 import java.util.Map;
 
@@ -11,6 +13,8 @@ public class Tracker {
         this.screenName = screenName;
     }
 
+    // nothing is sent: the hit only goes to the log
     public void send(Map<String, String> hit) {
+        Log.d("Analytics", screenName + " " + hit);
     }
 }
