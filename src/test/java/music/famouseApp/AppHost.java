@@ -148,17 +148,23 @@ public class AppHost {
         }
     }
 
-    /** Runs the main thread until the condition holds, at most ms of its clock. */
+    /** Runs the main thread until the condition holds, at most ms of wall time (the main thread's clock goes twice as fast). */
     public static boolean runUntil(java.util.concurrent.Callable<Boolean> condition, long ms) {
-        for (long t = 0; t <= ms; t += 50) {
+        long end = System.currentTimeMillis() + ms;
+        do {
             try {
                 if (condition.call())
                     return true;
             } catch (Exception e) {
                 // not yet
             }
-            run(50);
-        }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        } while (System.currentTimeMillis() < end);
         return false;
     }
 
@@ -185,10 +191,15 @@ public class AppHost {
 
     /** The app from its start: the launcher activity, followed until MainActivity is on screen. */
     public static MainActivity start() {
+        return start(new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** The app from the launcher activity started with that intent (a launcher's, a notification's). */
+    public static MainActivity start(Intent intent) {
         // the device's media decoder: every data source the app sets is a song of 3 minutes
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 100));
         provideServices();
-        launch(SplachScreenActivity.class, new Intent(Intent.ACTION_MAIN));
+        launch(SplachScreenActivity.class, intent);
         MainActivity main = follow(MainActivity.class, 10000);
         run(500);
         return main;
