@@ -239,13 +239,23 @@ public class AppHost {
 
     /** Ends the app's activities and services, as the end of its process does. */
     public static void close() {
-        for (int i = activities.size() - 1; i >= 0; i--)
-            activities.get(i).close();
-        for (ServiceController<?> s : services)
-            s.destroy();
-        activities.clear();
-        services.clear();
-        started.clear();
+        // the process ends: the player's animation frames still queued never run
+        for (ActivityController<?> c : activities) {
+            if (c.get() instanceof MainActivity && ((MainActivity) c.get()).diskAnimationHandler != null) {
+                ((MainActivity) c.get()).diskAnimationHandler.removeCallbacksAndMessages(null);
+                ((MainActivity) c.get()).loadingAnimationHandler.removeCallbacksAndMessages(null);
+            }
+        }
+        try {
+            for (int i = activities.size() - 1; i >= 0; i--)
+                activities.get(i).close();
+            for (ServiceController<?> s : services)
+                s.destroy();
+        } finally {
+            activities.clear();
+            services.clear();
+            started.clear();
+        }
         run(100);
         // a new process starts without the player's and the config's state
         MyClasses.Globals.currentSong = null;
