@@ -36,9 +36,8 @@ public class Config_2 {
     public static String searchKeyword = "";
     public static PrromoteApp promoteApp;
 
-    public static String downloadFolderName = "FamouseMusic";
-
+    // the downloaded songs' folder, on external storage
     public static String getDownloadFolderPath() {
-        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + downloadFolderName;
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "FamouseMusic";
     }
 }

@@ -35,7 +35,7 @@ public class MyEventObj {
         for (int i = 0; i < ls.size(); i++) {
             Listner l = ls.get(i);
             if (l.tag.equals(tag) && listners.contains(l)) {
-                l.handler.callback(new Event1(obj, tag));
+                l.handler.callback(new Event1(obj));
             }
         }
     }

@@ -109,7 +109,7 @@ public class Dner {
                     target = onFail;
                 }
                 if (target != null)
-                    target.callback(new Event1(obj, url));
+                    target.callback(new Event1(obj));
             }
         });
     }

@@ -21,13 +21,13 @@ public class MyAsyncTask extends AsyncTask<Object, Object, Object> {
     @Override
     protected Object doInBackground(Object... params) {
         if (background != null)
-            background.callback(new Event1(null, "background"));
+            background.callback(new Event1(null));
         return null;
     }
 
     @Override
     protected void onPostExecute(Object o) {
         if (done != null)
-            done.callback(new Event1(o, "done"));
+            done.callback(new Event1(o));
     }
 }

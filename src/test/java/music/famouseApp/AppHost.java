@@ -232,6 +232,26 @@ public class AppHost {
         run(100);
     }
 
+    /** The text of a TextView. */
+    public static String text(android.view.View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The titles of the songs, in order. */
+    public static String titles(List<MyClasses.Song> songs) {
+        StringBuilder s = new StringBuilder();
+        for (MyClasses.Song song : songs)
+            s.append(song.title).append(";");
+        return s.toString();
+    }
+
+    /** Lays a list out whole, so that each item has its view. */
+    public static android.support.v7.widget.RecyclerView layout(android.support.v7.widget.RecyclerView r) {
+        r.measure(0, 0);
+        r.layout(0, 0, 480, 4000);
+        return r;
+    }
+
     /** A song as the server's catalogue gives it. */
     public static MyClasses.Song song(int id, String title, String artist, int duration) {
         return new MyClasses.Song(title, "", "Pop", artist, "", "", "", 4044, -1, duration, id, 0);

@@ -72,13 +72,6 @@ public class DownloadTest {
         });
     }
 
-    static String titles(List<Song> songs) {
-        StringBuilder s = new StringBuilder();
-        for (Song song : songs)
-            s.append(song.title).append(";");
-        return s.toString();
-    }
-
     boolean done() {
         return service.downloadingList.isEmpty();
     }
@@ -91,7 +84,7 @@ public class DownloadTest {
         record("finished", s.getDownloadFinishedEventTag());
         Globals.showSongOptionsDialog(main, s, null);
         AppHost.dialog().findViewById(R.id.download).performClick();
-        assertEquals("Blue River;", titles(db.getSongsForPlaylist(3)));
+        assertEquals("Blue River;", AppHost.titles(db.getSongsForPlaylist(3)));
         assertEquals(1, service.list.size());
         // queued already, or a local song: not queued again
         download(s);
@@ -104,8 +97,8 @@ public class DownloadTest {
         File file = new File(Config_2.getDownloadFolderPath(), "Blue River.mp3");
         assertEquals(file.getPath(), s.getFilePath());
         assertArrayEquals(Files.readAllBytes(new File(AppHost.DATA, "songs/tone-e.wav").toPath()), Files.readAllBytes(file.toPath()));
-        assertEquals("", titles(db.getSongsForPlaylist(3)));
-        assertEquals("Blue River;", titles(db.getSongsForPlaylist(2)));
+        assertEquals("", AppHost.titles(db.getSongsForPlaylist(3)));
+        assertEquals("Blue River;", AppHost.titles(db.getSongsForPlaylist(2)));
         assertTrue(s.isDownloaded(db));
         assertEquals(0, service.list.size());
         assertEquals("[start, progress, finished]", events.toString());
@@ -136,15 +129,12 @@ public class DownloadTest {
         DnInctance failed = service.list.get(0);
         assertEquals(1, failed.status);
         assertEquals(1, db.getSongStatue(failed.song));
-        assertEquals("Lost Song;", titles(db.getSongsForPlaylist(3)));
-        assertEquals("Morning Light;Night Drive;", titles(db.getSongsForPlaylist(2)));
+        assertEquals("Lost Song;", AppHost.titles(db.getSongsForPlaylist(3)));
+        assertEquals("Morning Light;Night Drive;", AppHost.titles(db.getSongsForPlaylist(2)));
     }
 
     RecyclerView downloading(dnActivityViewer viewer) {
-        RecyclerView r = viewer.findViewById(R.id.recyclerView);
-        r.measure(0, 0);
-        r.layout(0, 0, 480, 2000);
-        return r;
+        return AppHost.layout((RecyclerView) viewer.findViewById(R.id.recyclerView));
     }
 
     String state(dnActivityViewer viewer, int row) {
@@ -178,24 +168,22 @@ public class DownloadTest {
         assertEquals(2, db.getSongStatue(service.list.get(2).song));
         tap(viewer, 1);
         assertTrue(AppHost.runUntil(() -> done() && service.list.size() == 2, 5000));
-        assertEquals("City Lights;", titles(db.getSongsForPlaylist(2)));
+        assertEquals("City Lights;", AppHost.titles(db.getSongsForPlaylist(2)));
         assertEquals("Faild!", state(viewer, 0));
         assertEquals("Paused", state(viewer, 1));
 
         tap(viewer, 0);
         tap(viewer, 1);
         assertTrue(AppHost.runUntil(() -> service.list.isEmpty(), 5000));
-        assertEquals("City Lights;Summer Rain;Golden Hour;", titles(db.getSongsForPlaylist(2)));
+        assertEquals("City Lights;Summer Rain;Golden Hour;", AppHost.titles(db.getSongsForPlaylist(2)));
 
         // the downloaded list: select mode, delete
-        RecyclerView downloaded = viewer.findViewById(R.id.downloadedRecyclerView);
-        downloaded.measure(0, 0);
-        downloaded.layout(0, 0, 480, 2000);
+        RecyclerView downloaded = AppHost.layout((RecyclerView) viewer.findViewById(R.id.downloadedRecyclerView));
         assertEquals(3, downloaded.getAdapter().getItemCount());
         downloaded.getChildAt(0).performLongClick();
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.optionsHolder).getVisibility());
         viewer.findViewById(R.id.delete).performClick();
-        assertEquals("Summer Rain;Golden Hour;", titles(db.getSongsForPlaylist(2)));
+        assertEquals("Summer Rain;Golden Hour;", AppHost.titles(db.getSongsForPlaylist(2)));
     }
 
     @Test

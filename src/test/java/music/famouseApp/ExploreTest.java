@@ -42,10 +42,6 @@ public class ExploreTest {
         return AppHost.fragment(main, mainFragment.class).getView();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static boolean shown(View root, int id) {
         return root.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -56,8 +52,8 @@ public class ExploreTest {
         View v = exploreView(main);
         assertTrue(AppHost.runUntil(() -> shown(v, R.id.layer2), 5000));
         // the first playlist in the header, the other two in the grid
-        assertEquals("Top Hits", text(v, R.id.title));
-        assertEquals("4song | 13:46 min", text(v, R.id.songsCount));
+        assertEquals("Top Hits", AppHost.text(v, R.id.title));
+        assertEquals("4song | 13:46 min", AppHost.text(v, R.id.songsCount));
         RecyclerView grid = v.findViewById(R.id.recyclerView);
         assertEquals(2, grid.getAdapter().getItemCount());
 
@@ -77,12 +73,12 @@ public class ExploreTest {
         MainActivity main = AppHost.start();
         View v = exploreView(main);
         assertTrue(AppHost.runUntil(() -> shown(v, R.id.layer1), 5000));
-        assertEquals(main.getString(R.string.internet_error), text(v, R.id.statusInfo));
+        assertEquals(main.getString(R.string.internet_error), AppHost.text(v, R.id.statusInfo));
 
         AppHost.server();
         v.findViewById(R.id.refresh).performClick();
         assertTrue(AppHost.runUntil(() -> shown(v, R.id.layer2), 5000));
-        assertEquals("Top Hits", text(v, R.id.title));
+        assertEquals("Top Hits", AppHost.text(v, R.id.title));
     }
 
     @Test
@@ -91,7 +87,7 @@ public class ExploreTest {
         MainActivity main = AppHost.start();
         View v = exploreView(main);
         assertTrue(AppHost.runUntil(() -> shown(v, R.id.layer1), 5000));
-        assertEquals(main.getString(R.string.error_try_again), text(v, R.id.statusInfo));
+        assertEquals(main.getString(R.string.error_try_again), AppHost.text(v, R.id.statusInfo));
         AppHost.close();
 
         AppHost.server();
@@ -100,6 +96,6 @@ public class ExploreTest {
         main = AppHost.start();
         View v2 = exploreView(main);
         assertTrue(shown(v2, R.id.layer1));
-        assertEquals(main.getString(R.string.no_internet), text(v2, R.id.statusInfo));
+        assertEquals(main.getString(R.string.no_internet), AppHost.text(v2, R.id.statusInfo));
     }
 }

@@ -52,23 +52,12 @@ public class LibraryTest {
         return AppHost.fragment(main, userLibraryFragment.class).getView();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    // lays the list out whole, so that each item has its view
-    static RecyclerView layout(RecyclerView r) {
-        r.measure(0, 0);
-        r.layout(0, 0, 480, 4000);
-        return r;
-    }
-
     // the rows a list of playlists shows: title and info of each
     static String rows(RecyclerView r) {
-        layout(r);
+        AppHost.layout(r);
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < r.getChildCount(); i++)
-            s.append(text(r.getChildAt(i), R.id.title)).append(" (").append(text(r.getChildAt(i), R.id.songsCount)).append(");");
+            s.append(AppHost.text(r.getChildAt(i), R.id.title)).append(" (").append(AppHost.text(r.getChildAt(i), R.id.songsCount)).append(");");
         return s.toString();
     }
 
@@ -79,18 +68,11 @@ public class LibraryTest {
         return null;
     }
 
-    static String titles(List<Song> songs) {
-        StringBuilder s = new StringBuilder();
-        for (Song song : songs)
-            s.append(song.title).append(";");
-        return s.toString();
-    }
-
     @Test
     public void libraryShowsAllSongsAndThePlaylists() {
         View v = library();
-        assertEquals("All Songs", text(v, R.id.title));
-        assertEquals("0 song | 00:00 min", text(v, R.id.songsCount));
+        assertEquals("All Songs", AppHost.text(v, R.id.title));
+        assertEquals("0 song | 00:00 min", AppHost.text(v, R.id.songsCount));
         assertEquals("Favorite (0 song | 00:00 min);Downloaded (0 song | 00:00 min);Playlist 1 (0 song | 00:00 min);"
                 + "Playlist 2 (0 song | 00:00 min);Playlist 3 (0 song | 00:00 min);", rows((RecyclerView) v.findViewById(R.id.recyclerView)));
         v.findViewById(R.id.playall).performClick();
@@ -98,7 +80,7 @@ public class LibraryTest {
 
         // a song saved to a playlist counts in All Songs and in its playlist
         Globals.getFavoritePlaylist(db).addSong(AppHost.song(1001, "Morning Light", "Anna Berg", 214000), true, db, true, true);
-        assertEquals("1 song | 03:34 min", text(v, R.id.songsCount));
+        assertEquals("1 song | 03:34 min", AppHost.text(v, R.id.songsCount));
         assertTrue(rows((RecyclerView) v.findViewById(R.id.recyclerView)).startsWith("Favorite (1 song | 03:34 min);"));
         v.findViewById(R.id.playall).performClick();
         assertEquals("Morning Light", Globals.currentSong.title);
@@ -131,13 +113,13 @@ public class LibraryTest {
         Song s2 = AppHost.song(1002, "Night Drive", "The Lanterns", 187000);
         p1.addSong(s1, true, db, true, true);
         p1.addSong(s2, true, db, true, true);
-        assertEquals("2 song | 06:41 min", text(library(), R.id.songsCount));
+        assertEquals("2 song | 06:41 min", AppHost.text(library(), R.id.songsCount));
 
         Globals.showPlaylistOptionsDialog(main, p1);
         AppHost.dialog().findViewById(R.id.clear).performClick();
         AppHost.confirm();
         assertEquals(0, db.getSongsForPlaylist(4).size());
-        assertEquals("0 song | 00:00 min", text(library(), R.id.songsCount));
+        assertEquals("0 song | 00:00 min", AppHost.text(library(), R.id.songsCount));
 
         p1.addSong(s1, true, db, true, true);
         p1.addSong(s2, true, db, true, true);
@@ -164,20 +146,20 @@ public class LibraryTest {
 
         AppHost.dialog().findViewById(R.id.add).performClick();
         PlaylistSelector selector = AppHost.follow(PlaylistSelector.class, 1000);
-        RecyclerView r = layout((RecyclerView) selector.findViewById(R.id.recyclerView));
+        RecyclerView r = AppHost.layout((RecyclerView) selector.findViewById(R.id.recyclerView));
         r.getChildAt(1).performClick();
         assertTrue(selector.isFinishing());
-        assertEquals("Morning Light;", titles(db.getSongsForPlaylist(4)));
+        assertEquals("Morning Light;", AppHost.titles(db.getSongsForPlaylist(4)));
 
         Globals.showSongOptionsDialog(main, Globals.songInSpot, null);
         AppHost.dialog().findViewById(R.id.favorite).performClick();
-        assertEquals("Morning Light;", titles(db.getSongsForPlaylist(1)));
+        assertEquals("Morning Light;", AppHost.titles(db.getSongsForPlaylist(1)));
 
         Globals.showSongOptionsDialog(main, Globals.songInSpot, Globals.getPlaylistById(db, 4));
         AppHost.dialog().findViewById(R.id.remove).performClick();
         AppHost.confirm();
-        assertEquals("", titles(db.getSongsForPlaylist(4)));
-        assertEquals("Morning Light;", titles(db.getSongsForPlaylist(1)));
+        assertEquals("", AppHost.titles(db.getSongsForPlaylist(4)));
+        assertEquals("Morning Light;", AppHost.titles(db.getSongsForPlaylist(1)));
     }
 
     @Test
@@ -190,29 +172,29 @@ public class LibraryTest {
         rows(lib);
         lib.getChildAt(2).performClick();
         PlaylistViewerActivity viewer = AppHost.follow(PlaylistViewerActivity.class, 1000);
-        assertEquals("Playlist 1", text(viewer.getWindow().getDecorView(), R.id.title));
-        assertEquals("Contains : 3 song", text(viewer.getWindow().getDecorView(), R.id.songsCount));
-        assertEquals("Duration : 10:22 min", text(viewer.getWindow().getDecorView(), R.id.duration));
+        assertEquals("Playlist 1", AppHost.text(viewer.getWindow().getDecorView(), R.id.title));
+        assertEquals("Contains : 3 song", AppHost.text(viewer.getWindow().getDecorView(), R.id.songsCount));
+        assertEquals("Duration : 10:22 min", AppHost.text(viewer.getWindow().getDecorView(), R.id.duration));
 
         viewer.findViewById(R.id.playall).performClick();
         assertEquals("Blue River", Globals.currentSong.title);
 
         // long press: select mode; delete the selected song
-        RecyclerView songs = layout((RecyclerView) viewer.findViewById(R.id.recyclerView));
+        RecyclerView songs = AppHost.layout((RecyclerView) viewer.findViewById(R.id.recyclerView));
         songs.getChildAt(1).performLongClick();
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.optionsHolder).getVisibility());
         viewer.findViewById(R.id.delete).performClick();
-        assertEquals("Contains : 2 song", text(viewer.getWindow().getDecorView(), R.id.songsCount));
-        assertEquals("Blue River;Slow Morning;", titles(db.getSongsForPlaylist(4)));
+        assertEquals("Contains : 2 song", AppHost.text(viewer.getWindow().getDecorView(), R.id.songsCount));
+        assertEquals("Blue River;Slow Morning;", AppHost.titles(db.getSongsForPlaylist(4)));
         assertEquals(View.GONE, viewer.findViewById(R.id.optionsHolder).getVisibility());
 
         // add the selected songs to another playlist: the selector returns its id
-        layout(songs).getChildAt(0).performLongClick();
+        AppHost.layout(songs).getChildAt(0).performLongClick();
         viewer.findViewById(R.id.add).performClick();
         PlaylistSelector selector = AppHost.follow(PlaylistSelector.class, 1000);
-        layout((RecyclerView) selector.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        AppHost.layout((RecyclerView) selector.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         AppHost.returnResult(viewer, selector);
-        assertEquals("Blue River;", titles(db.getSongsForPlaylist(1)));
+        assertEquals("Blue River;", AppHost.titles(db.getSongsForPlaylist(1)));
     }
 
     @Test
@@ -223,9 +205,9 @@ public class LibraryTest {
         Globals.playBulkSongs(p1.songs, main);
 
         main.findViewById(R.id.like).performClick();
-        assertEquals("Blue River;", titles(db.getSongsForPlaylist(1)));
+        assertEquals("Blue River;", AppHost.titles(db.getSongsForPlaylist(1)));
         main.findViewById(R.id.like).performClick();
-        assertEquals("", titles(db.getSongsForPlaylist(1)));
+        assertEquals("", AppHost.titles(db.getSongsForPlaylist(1)));
 
         main.findViewById(R.id.playlist).performClick();
         RecyclerView list = AppHost.dialog().findViewById(R.id.recyclerView);

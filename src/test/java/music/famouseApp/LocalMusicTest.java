@@ -110,22 +110,15 @@ public class LocalMusicTest {
         return AppHost.fragment(main, localMusicFragment.class).getView();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static RecyclerView list(View v) {
-        RecyclerView r = v.findViewById(R.id.recyclerView);
-        r.measure(0, 0);
-        r.layout(0, 0, 480, 2000);
-        return r;
+        return AppHost.layout((RecyclerView) v.findViewById(R.id.recyclerView));
     }
 
     static String songs(View v) {
         RecyclerView r = list(v);
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < r.getChildCount(); i++)
-            s.append(text(r.getChildAt(i), R.id.title)).append(" - ").append(text(r.getChildAt(i), R.id.artist)).append(";");
+            s.append(AppHost.text(r.getChildAt(i), R.id.title)).append(" - ").append(AppHost.text(r.getChildAt(i), R.id.artist)).append(";");
         return s.toString();
     }
 
@@ -145,8 +138,8 @@ public class LocalMusicTest {
     public void theDevicesMusicIsListedWithTitleAndArtist() {
         grant();
         View v = openLocalTab();
-        assertEquals("Local songs", text(v, R.id.title));
-        assertEquals("2 song", text(v, R.id.songsCount));
+        assertEquals("Local songs", AppHost.text(v, R.id.title));
+        assertEquals("2 song", AppHost.text(v, R.id.songsCount));
         assertEquals("Harbor Lights - Kai Moreno;Dust Road - Lena Kai;", songs(v));
     }
 
@@ -173,9 +166,9 @@ public class LocalMusicTest {
         assertEquals("Harbor Lights - Kai Moreno;Dust Road - Lena Kai;", songs(v));
         search.setQuery("road", false);
         assertEquals("Dust Road - Lena Kai;", songs(v));
-        assertEquals("Search :road", text(v, R.id.title));
+        assertEquals("Search :road", AppHost.text(v, R.id.title));
         search.setQuery("", false);
-        assertEquals("2 song", text(v, R.id.songsCount));
+        assertEquals("2 song", AppHost.text(v, R.id.songsCount));
     }
 
     @Test
@@ -203,10 +196,7 @@ public class LocalMusicTest {
         select(v, 0);
         v.findViewById(R.id.add).performClick();
         PlaylistSelector selector = AppHost.follow(PlaylistSelector.class, 1000);
-        RecyclerView r = selector.findViewById(R.id.recyclerView);
-        r.measure(0, 0);
-        r.layout(0, 0, 480, 2000);
-        r.getChildAt(1).performClick();
+        AppHost.layout((RecyclerView) selector.findViewById(R.id.recyclerView)).getChildAt(1).performClick();
         Intent data = shadowOf(selector).getResultIntent();
         AppHost.fragment(main, localMusicFragment.class).onActivityResult(1, shadowOf(selector).getResultCode(), data);
         assertEquals("Harbor Lights", DbHelper.getInstance(main).getSongsForPlaylist(4).get(0).title);
