@@ -81,6 +81,21 @@ public class StartTest {
     }
 
     @Test
+    public void backClosesTheDrawerThenTheAppOnTheSecondPress() {
+        MainActivity main = AppHost.start();
+        android.support.v4.widget.DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(android.support.v4.view.GravityCompat.START, false);
+        main.onBackPressed();
+        AppHost.frames(main, 500);
+        assertFalse(drawer.isDrawerOpen(android.support.v4.view.GravityCompat.START));
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.back_close), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void serverDownUsesTheStoredProfileElseTheDefaultsWithTheErrorToast() throws Exception {
         AppHost.stopServer();
         MainActivity main = AppHost.start();
