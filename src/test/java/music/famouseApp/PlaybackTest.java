@@ -224,7 +224,7 @@ public class PlaybackTest {
         Globals.changeShuffleTo(0, main);
 
         // a one-song list: next does nothing while it plays, the end plays it again
-        Globals.getGlobalEvent().myCallback(new songData(songs.get(1), null, new ArrayList<>(songs.subList(1, 2))), Globals.songSelectedToPlay);
+        service.playSong(new songData(songs.get(1), null, new ArrayList<>(songs.subList(1, 2))));
         AppHost.run(100);
         service.next(true);
         service.previews();
