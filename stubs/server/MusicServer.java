@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -107,10 +108,10 @@ public class MusicServer {
         return new File(new File(data, "songs"), song.getString("file"));
     }
 
-    // the catalogue's songs by id, as SongsParser reads them (size: the file's)
-    Map<String, JSONObject> songs() throws Exception {
-        Map<String, JSONObject> result = new HashMap<>();
-        JSONArray ar = catalogue().getJSONArray("songs");
+    // the catalogue's songs by id, in its order, as SongsParser reads them (size: the file's)
+    Map<String, JSONObject> songs(JSONObject catalogue) throws Exception {
+        Map<String, JSONObject> result = new LinkedHashMap<>();
+        JSONArray ar = catalogue.getJSONArray("songs");
         for (int i = 0; i < ar.length(); i++) {
             JSONObject song = ar.getJSONObject(i);
             JSONObject out = new JSONObject(song.toString());
@@ -128,13 +129,10 @@ public class MusicServer {
             max = SEARCH_SIZES[Integer.parseInt(size)];
         } catch (Exception e) {
         }
-        Map<String, JSONObject> songs = songs();
-        JSONArray catalogue = catalogue().getJSONArray("songs");
         JSONArray found = new JSONArray();
-        for (int i = 0; i < catalogue.length() && found.length() < max; i++) {
-            JSONObject song = songs.get(String.valueOf(catalogue.getJSONObject(i).getInt("id")));
-            if (song.getString("title").toLowerCase(Locale.ROOT).contains(needle)
-                    || song.getString("artist").toLowerCase(Locale.ROOT).contains(needle))
+        for (JSONObject song : songs(catalogue()).values()) {
+            if (found.length() < max && (song.getString("title").toLowerCase(Locale.ROOT).contains(needle)
+                    || song.getString("artist").toLowerCase(Locale.ROOT).contains(needle)))
                 found.put(song);
         }
         return new JSONObject().put("response", found);
@@ -142,8 +140,9 @@ public class MusicServer {
 
     // the playlists with their songs, as PlaylistParser reads them
     JSONObject explore() throws Exception {
-        Map<String, JSONObject> songs = songs();
-        JSONArray playlists = catalogue().getJSONArray("playlists");
+        JSONObject catalogue = catalogue();
+        Map<String, JSONObject> songs = songs(catalogue);
+        JSONArray playlists = catalogue.getJSONArray("playlists");
         JSONArray result = new JSONArray();
         for (int i = 0; i < playlists.length(); i++) {
             JSONObject p = new JSONObject(playlists.getJSONObject(i).toString());

@@ -257,6 +257,12 @@ public class AppHost {
         return new MyClasses.Song(title, "", "Pop", artist, "", "", "", 4044, -1, duration, id, 0);
     }
 
+    /** The view of the fragment of that class, once the activity shows it (at most 3 s). */
+    public static android.view.View fragmentView(android.support.v4.app.FragmentActivity a, Class<? extends Fragment> cls) {
+        runUntil(() -> fragment(a, cls).getView() != null, 3000);
+        return fragment(a, cls).getView();
+    }
+
     /** Ends the app's activities and services, as the end of its process does. */
     public static void close() {
         // the process ends: the player's animation frames still queued never run

@@ -37,11 +37,6 @@ public class ExploreTest {
         AppHost.close();
     }
 
-    static View exploreView(MainActivity main) {
-        AppHost.runUntil(() -> AppHost.fragment(main, mainFragment.class).getView() != null, 3000);
-        return AppHost.fragment(main, mainFragment.class).getView();
-    }
-
     static boolean shown(View root, int id) {
         return root.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -49,7 +44,7 @@ public class ExploreTest {
     @Test
     public void exploreShowsTheServersPlaylistsAndOpensOne() {
         MainActivity main = AppHost.start();
-        View v = exploreView(main);
+        View v = AppHost.fragmentView(main, mainFragment.class);
         assertTrue(AppHost.runUntil(() -> shown(v, R.id.layer2), 5000));
         // the first playlist in the header, the other two in the grid
         assertEquals("Top Hits", AppHost.text(v, R.id.title));
@@ -71,7 +66,7 @@ public class ExploreTest {
         new UPref("profil").save(new String(Files.readAllBytes(new File(AppHost.DATA, "config.json").toPath()), "UTF-8"), AppHost.app());
         AppHost.stopServer();
         MainActivity main = AppHost.start();
-        View v = exploreView(main);
+        View v = AppHost.fragmentView(main, mainFragment.class);
         assertTrue(AppHost.runUntil(() -> shown(v, R.id.layer1), 5000));
         assertEquals(main.getString(R.string.internet_error), AppHost.text(v, R.id.statusInfo));
 
@@ -85,7 +80,7 @@ public class ExploreTest {
     public void unreadableAnswerAndNoNetworkShowTheirStates() {
         AppHost.server(AppHost.dataWith("catalogue.json", "not json"));
         MainActivity main = AppHost.start();
-        View v = exploreView(main);
+        View v = AppHost.fragmentView(main, mainFragment.class);
         assertTrue(AppHost.runUntil(() -> shown(v, R.id.layer1), 5000));
         assertEquals(main.getString(R.string.error_try_again), AppHost.text(v, R.id.statusInfo));
         AppHost.close();
@@ -94,7 +89,7 @@ public class ExploreTest {
         ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         main = AppHost.start();
-        View v2 = exploreView(main);
+        View v2 = AppHost.fragmentView(main, mainFragment.class);
         assertTrue(shown(v2, R.id.layer1));
         assertEquals(main.getString(R.string.no_internet), AppHost.text(v2, R.id.statusInfo));
     }

@@ -36,11 +36,6 @@ public class SearchTest {
         AppHost.close();
     }
 
-    static View searchView(MainActivity main) {
-        AppHost.runUntil(() -> AppHost.fragment(main, searchFragment.class).getView() != null, 3000);
-        return AppHost.fragment(main, searchFragment.class).getView();
-    }
-
     static void submit(MainActivity main, String query) {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.menuSearch).getActionView()).setQuery(query, true);
@@ -61,7 +56,7 @@ public class SearchTest {
         submit(main, "anna");
         ViewPager pager = main.findViewById(R.id.viewpager);
         assertEquals(2, pager.getCurrentItem());
-        View v = searchView(main);
+        View v = AppHost.fragmentView(main, searchFragment.class);
         assertTrue(AppHost.runUntil(() -> results(v) == 2, 5000));
         RecyclerView r = v.findViewById(R.id.recyclerView);
         AppHost.run(300);
@@ -73,7 +68,7 @@ public class SearchTest {
     public void noMatchAndServerErrorShowTheirStates() {
         MainActivity main = AppHost.start();
         submit(main, "zzz");
-        View v = searchView(main);
+        View v = AppHost.fragmentView(main, searchFragment.class);
         assertTrue(AppHost.runUntil(() -> status(v).startsWith("No Song found"), 5000));
 
         AppHost.stopServer();
@@ -86,7 +81,7 @@ public class SearchTest {
         MainActivity main = AppHost.start();
         new UPref(Preferences.searchCountPref).save("0", main);
         submit(main, "a");
-        View v = searchView(main);
+        View v = AppHost.fragmentView(main, searchFragment.class);
         assertTrue(AppHost.runUntil(() -> results(v) == 5, 5000));
 
         new UPref(Preferences.searchCountPref).save("1", main);
