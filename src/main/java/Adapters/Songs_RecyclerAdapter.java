@@ -226,7 +226,7 @@ public class Songs_RecyclerAdapter extends RecyclerView.Adapter<Songs_RecyclerAd
             public boolean onLongClick(View v) {
                 if(!selectMode){
                     setSelectMode(true);
-                    holder.selector.setChecked(true);
+                    addToSelected(song);
                 }
                 return false;
             }

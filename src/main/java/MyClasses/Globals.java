@@ -202,7 +202,7 @@ public class Globals {
             @Override
             public void callback(Event1 event) {
             Song s = (Song)event.obj;
-                Globals.getDownloadPlaylist(null).addSong(s,false,null,true,true);
+                if(allPlaylists != null) Globals.getDownloadPlaylist(null).addSong(s,false,null,true,true);
             }
         });
     }

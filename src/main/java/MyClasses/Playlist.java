@@ -43,7 +43,7 @@ public class Playlist {
     /**
      * Adds the song, in the database too when toDb; callback tells the database to announce it
      * (Globals.SongAddedEventTag), fireEvents sends this playlist's own events.
-     * False when the song is already in.
+     * False when the song is already in; All Songs holds every row, so it takes each one.
      */
     public boolean addSong(Song song, boolean toDb, DbHelper db, boolean callback, boolean fireEvents) {
         if (toDb && db != null) {
@@ -53,10 +53,10 @@ public class Playlist {
             Song s = song.clone();
             db.addSongToPlaylist(s, this, callback);
             song = s;
-        } else if (Globals.existInPlaylit(song, this)) {
+        } else if (!isGeneralPlaylist && Globals.existInPlaylit(song, this)) {
             return false;
         }
-        if (!Globals.existInPlaylit(song, this)) {
+        if (isGeneralPlaylist || !Globals.existInPlaylit(song, this)) {
             songs.add(song);
         }
         if (fireEvents) {
@@ -67,14 +67,14 @@ public class Playlist {
     }
 
     /**
-     * Removes the song (found by SongId), from the database too when toDb; the database announces
-     * that (Globals.SongRemovedEventTag), which takes the song out of All Songs.
+     * Removes the song (found by SongId, in All Songs by its row id), from the database too when toDb;
+     * the database announces that (Globals.SongRemovedEventTag), which takes the row out of All Songs.
      */
     public void removeSong(Song song, boolean toDb, DbHelper db, boolean fireEvents) {
         if (toDb && db != null) {
             List<Song> rows = isGeneralPlaylist ? db.getAllSongsInPlaylist().songs : db.getSongsForPlaylist(id);
             for (int i = 0; i < rows.size(); i++) {
-                if (rows.get(i).equals(song)) {
+                if (isSame(rows.get(i), song)) {
                     db.deleteSong(rows.get(i));
                     break;
                 }
@@ -82,7 +82,7 @@ public class Playlist {
         }
         if (!(toDb && this == Globals.generalPlatlist)) {
             for (int i = 0; i < songs.size(); i++) {
-                if (songs.get(i).equals(song)) {
+                if (isSame(songs.get(i), song)) {
                     songs.remove(i);
                     break;
                 }
@@ -94,9 +94,13 @@ public class Playlist {
         }
     }
 
+    boolean isSame(Song a, Song b) {
+        return isGeneralPlaylist ? a.id == b.id : a.equals(b);
+    }
+
     public void clearSongs(DbHelper db, boolean callback) {
+        List<Song> removed = db.getSongsForPlaylist(id);
         db.deleteSongsForPlaylist(this, false);
-        List<Song> removed = new ArrayList<>(songs);
         songs.clear();
         if (callback) {
             for (int i = 0; i < removed.size(); i++) {

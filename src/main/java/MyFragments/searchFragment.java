@@ -184,7 +184,7 @@ public class searchFragment extends MyBaseFragment {
     void search(String keyword) {
 
         if (Config_2.blocked) {
-
+            return;
         }
 
         if (keyword != null && keyword.length() > 0)

@@ -439,9 +439,10 @@ public class MainActivity extends MyBaseActivity
             public void callback(Event1 event) {
                 if ( mViewPager != null ) {
                     try{
-                        if (Config_2.blocked)
+                        if (Config_2.blocked) {
                             selectLocalFragment();
-                        else
+                            Globals.getGlobalEvent().myCallback(event.obj, Globals.localSearchPosted);
+                        } else
                             selectSearchFragment();
                     }catch (Exception e){
 

@@ -57,7 +57,7 @@ public class PlaylistSelector extends MyBaseActivity
 
         recycler = (RecyclerView) findViewById(R.id.recyclerView);
         recycler.setLayoutManager(new LinearLayoutManager(this));
-        List<Playlist> list1 = Globals.getPlaylists(DbHelper.getInstance(this), false);
+        List<Playlist> list1 = Globals.getPlaylists(DbHelper.getInstance(this), true);
         List<Playlist> list = new ArrayList<>();
         list.addAll(list1);
         list.remove(2);
@@ -72,7 +72,7 @@ public class PlaylistSelector extends MyBaseActivity
             {
                 if (adapter != null)
                 {
-                    List<Playlist> list1 = DbHelper.getInstance(PlaylistSelector.this).getPlaylists(false);
+                    List<Playlist> list1 = Globals.getPlaylists(DbHelper.getInstance(PlaylistSelector.this), true);
                     List<Playlist> list = new ArrayList<>();
                     list.addAll(list1);
                     list.remove(2);

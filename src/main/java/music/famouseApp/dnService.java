@@ -288,8 +288,8 @@ public class dnService extends Service {
                 mNotifyManager.notify(d.song.SongId, mb.build());
 
                 // Display progress bar
-                Globals.getGlobalEvent().myCallback(downloaded,d.song.getDownloadProgressEventTag());
-                dnService.this.event.myCallback(downloaded,d.song.getDownloadProgressEventTag());
+                Globals.getGlobalEvent().myCallback(d.currentDownloadProgress,d.song.getDownloadProgressEventTag());
+                dnService.this.event.myCallback(d.currentDownloadProgress,d.song.getDownloadProgressEventTag());
             }
         }, new EventHandler_yo() {
             @Override

@@ -82,6 +82,13 @@ public class DownloadTest {
         record("start", s.getDownloadStartEventTag());
         record("progress", s.getDownloadProgressEventTag());
         record("finished", s.getDownloadFinishedEventTag());
+        final List<Object> percents = new ArrayList<>();
+        Globals.getGlobalEvent().addEventListner(s.getDownloadProgressEventTag(), new EventHandler_yo() {
+            @Override
+            public void callback(Event1 event) {
+                percents.add(event.obj);
+            }
+        });
         Globals.showSongOptionsDialog(main, s, null);
         AppHost.dialog().findViewById(R.id.download).performClick();
         assertEquals("Blue River;", AppHost.titles(db.getSongsForPlaylist(3)));
@@ -102,10 +109,28 @@ public class DownloadTest {
         assertTrue(s.isDownloaded(db));
         assertEquals(0, service.list.size());
         assertEquals("[start, progress, finished]", events.toString());
+        // the downloads screen's bar (max 100) is given the percentage
+        assertEquals(100, percents.get(percents.size() - 1));
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(main.getString(R.string.dn_complete), shadowOf(nm.getActiveNotifications()[0].getNotification()).getContentText());
+        assertEquals("Download: Blue River", shadowOf(nm.getActiveNotifications()[0].getNotification()).getContentTitle());
         // the rating prompt counts the downloads
         assertEquals(3, new UPref("rateShowTime").getIntValue(main));
+    }
+
+    @Test
+    public void aDownloadEndingBeforeMyLibraryIsBuiltIsThereWhenItOpens() throws Exception {
+        AppHost.close();
+        AppHost.server(AppHost.dataWith("config.json", StartTest.libraryLast()));
+        main = AppHost.start();
+        service = AppHost.service(dnService.class);
+        download(AppHost.song(1003, "Blue River", "Anna Berg", 241000));
+        assertTrue(AppHost.runUntil(this::done, 5000));
+        AppHost.run(300);
+
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
+        View library = AppHost.fragmentView(main, MyFragments.userLibraryFragment.class);
+        assertTrue(LibraryTest.rows((RecyclerView) library.findViewById(R.id.recyclerView)).contains("Downloaded (1  song  | 04:01 min);"));
     }
 
     @Test

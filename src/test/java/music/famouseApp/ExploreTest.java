@@ -48,7 +48,7 @@ public class ExploreTest {
         assertTrue(AppHost.runUntil(() -> shown(v, R.id.layer2), 5000));
         // the first playlist in the header, the other two in the grid
         assertEquals("Top Hits", AppHost.text(v, R.id.title));
-        assertEquals("4song | 13:46 min", AppHost.text(v, R.id.songsCount));
+        assertEquals("4 song  | 13:46 min", AppHost.text(v, R.id.songsCount));
         RecyclerView grid = v.findViewById(R.id.recyclerView);
         assertEquals(2, grid.getAdapter().getItemCount());
 

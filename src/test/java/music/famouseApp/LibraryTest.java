@@ -68,20 +68,25 @@ public class LibraryTest {
         return null;
     }
 
+    // the title of the confirmation dialog shown last
+    static String title() {
+        return AppHost.text(AppHost.dialog().getWindow().getDecorView(), cn.pedant.SweetAlert.R.id.title_text);
+    }
+
     @Test
     public void libraryShowsAllSongsAndThePlaylists() {
         View v = library();
         assertEquals("All Songs", AppHost.text(v, R.id.title));
         assertEquals("0 song | 00:00 min", AppHost.text(v, R.id.songsCount));
-        assertEquals("Favorite (0 song | 00:00 min);Downloaded (0 song | 00:00 min);Playlist 1 (0 song | 00:00 min);"
-                + "Playlist 2 (0 song | 00:00 min);Playlist 3 (0 song | 00:00 min);", rows((RecyclerView) v.findViewById(R.id.recyclerView)));
+        assertEquals("Favorite (0  song  | 00:00 min);Downloaded (0  song  | 00:00 min);Playlist 1 (0  song  | 00:00 min);"
+                + "Playlist 2 (0  song  | 00:00 min);Playlist 3 (0  song  | 00:00 min);", rows((RecyclerView) v.findViewById(R.id.recyclerView)));
         v.findViewById(R.id.playall).performClick();
         assertEquals(main.getString(R.string.playlist_empty), ShadowToast.getTextOfLatestToast());
 
         // a song saved to a playlist counts in All Songs and in its playlist
         Globals.getFavoritePlaylist(db).addSong(AppHost.song(1001, "Morning Light", "Anna Berg", 214000), true, db, true, true);
         assertEquals("1 song | 03:34 min", AppHost.text(v, R.id.songsCount));
-        assertTrue(rows((RecyclerView) v.findViewById(R.id.recyclerView)).startsWith("Favorite (1 song | 03:34 min);"));
+        assertTrue(rows((RecyclerView) v.findViewById(R.id.recyclerView)).startsWith("Favorite (1  song  | 03:34 min);"));
         v.findViewById(R.id.playall).performClick();
         assertEquals("Morning Light", Globals.currentSong.title);
     }
@@ -99,11 +104,41 @@ public class LibraryTest {
         d.findViewById(R.id.create).performClick();
         assertFalse(d.isShowing());
         assertNotNull(playlist("Road Trip"));
-        assertTrue(rows((RecyclerView) library().findViewById(R.id.recyclerView)).endsWith("Road Trip (0 song | 00:00 min);"));
+        assertTrue(rows((RecyclerView) library().findViewById(R.id.recyclerView)).endsWith("Road Trip (0  song  | 00:00 min);"));
 
         PlaylistSelector selector = AppHost.launch(PlaylistSelector.class, new android.content.Intent(main, PlaylistSelector.class));
         RecyclerView r = selector.findViewById(R.id.recyclerView);
         assertEquals(5, r.getAdapter().getItemCount());
+    }
+
+    PlaylistSelector addFromSongOptions(Song song) {
+        Globals.showSongOptionsDialog(main, song, null);
+        AppHost.dialog().findViewById(R.id.add).performClick();
+        return AppHost.follow(PlaylistSelector.class, 1000);
+    }
+
+    @Test
+    public void theSelectorOpenedBeforeMyLibraryKeepsOneListOfPlaylists() throws Exception {
+        AppHost.close();
+        // Favorite holds a song from an earlier run
+        db = DbHelper.getInstance(AppHost.app());
+        db.addSongToPlaylist(AppHost.song(1001, "Morning Light", "Anna Berg", 214000), db.getPlaylistById(1), false);
+        AppHost.server(AppHost.dataWith("config.json", StartTest.libraryLast()));
+        main = AppHost.start();
+
+        PlaylistSelector selector = addFromSongOptions(AppHost.song(1002, "Night Drive", "The Lanterns", 187000));
+        selector.findViewById(R.id.holder).performClick();
+        ((EditText) AppHost.dialog().findViewById(R.id.title)).setText("Road Trip");
+        AppHost.dialog().findViewById(R.id.create).performClick();
+        AppHost.layout((RecyclerView) selector.findViewById(R.id.recyclerView)).getChildAt(4).performClick();
+        selector = addFromSongOptions(AppHost.song(1003, "Blue River", "Anna Berg", 241000));
+        AppHost.layout((RecyclerView) selector.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
+        AppHost.run(300);
+        String rows = rows((RecyclerView) library().findViewById(R.id.recyclerView));
+        assertTrue(rows, rows.startsWith("Favorite (2  song  | 07:35 min);"));
+        assertTrue(rows, rows.endsWith("Road Trip (1  song  | 03:07 min);"));
     }
 
     @Test
@@ -117,6 +152,7 @@ public class LibraryTest {
 
         Globals.showPlaylistOptionsDialog(main, p1);
         AppHost.dialog().findViewById(R.id.clear).performClick();
+        assertEquals("Clear playlist: Playlist 1", title());
         AppHost.confirm();
         assertEquals(0, db.getSongsForPlaylist(4).size());
         assertEquals("0 song | 00:00 min", AppHost.text(library(), R.id.songsCount));
@@ -129,6 +165,7 @@ public class LibraryTest {
 
         Globals.showPlaylistOptionsDialog(main, p1);
         AppHost.dialog().findViewById(R.id.remove).performClick();
+        assertEquals("Delete playlist: Playlist 1", title());
         AppHost.confirm();
         assertNull(playlist("Playlist 1"));
         assertEquals(0, db.getSongsForPlaylist(4).size());
@@ -204,10 +241,13 @@ public class LibraryTest {
         p1.addSong(AppHost.song(1006, "Golden Hour", "Mira Sol", 178000), true, db, true, true);
         Globals.playBulkSongs(p1.songs, main);
 
+        // All Songs counts every saved row, as the database does
         main.findViewById(R.id.like).performClick();
         assertEquals("Blue River;", AppHost.titles(db.getSongsForPlaylist(1)));
+        assertEquals("3 song | 11:00 min", AppHost.text(library(), R.id.songsCount));
         main.findViewById(R.id.like).performClick();
         assertEquals("", AppHost.titles(db.getSongsForPlaylist(1)));
+        assertEquals("2 song | 06:59 min", AppHost.text(library(), R.id.songsCount));
 
         main.findViewById(R.id.playlist).performClick();
         RecyclerView list = AppHost.dialog().findViewById(R.id.recyclerView);

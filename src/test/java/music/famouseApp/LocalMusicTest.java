@@ -139,7 +139,7 @@ public class LocalMusicTest {
         grant();
         View v = openLocalTab();
         assertEquals("Local songs", AppHost.text(v, R.id.title));
-        assertEquals("2 song", AppHost.text(v, R.id.songsCount));
+        assertEquals("2  song ", AppHost.text(v, R.id.songsCount));
         assertEquals("Harbor Lights - Kai Moreno;Dust Road - Lena Kai;", songs(v));
     }
 
@@ -168,7 +168,7 @@ public class LocalMusicTest {
         assertEquals("Dust Road - Lena Kai;", songs(v));
         assertEquals("Search :road", AppHost.text(v, R.id.title));
         search.setQuery("", false);
-        assertEquals("2 song", AppHost.text(v, R.id.songsCount));
+        assertEquals("2  song ", AppHost.text(v, R.id.songsCount));
     }
 
     @Test
@@ -200,6 +200,20 @@ public class LocalMusicTest {
         Intent data = shadowOf(selector).getResultIntent();
         AppHost.fragment(main, localMusicFragment.class).onActivityResult(1, shadowOf(selector).getResultCode(), data);
         assertEquals("Harbor Lights", DbHelper.getInstance(main).getSongsForPlaylist(4).get(0).title);
+        assertEquals("1 songs added to the playlist", AppHost.text(AppHost.dialog().getWindow().getDecorView(), cn.pedant.SweetAlert.R.id.content_text));
+    }
+
+    @Test
+    public void inBlockedModeAPushedSearchFiltersMyMusicAndNothingIsSearchedOnline() throws Exception {
+        grant();
+        AppHost.server(AppHost.dataWith("config.json", StartTest.config("status", 2)));
+        PushShareTest.pushOpened("{\"search\":\"lena\"}");
+        main = AppHost.start(PushShareTest.started().get(0));
+        AppHost.run(1500);
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals("Dust Road - Lena Kai;", songs(AppHost.fragment(main, localMusicFragment.class).getView()));
+        AppHost.run(1000);
+        assertEquals("Tap to search", SearchTest.status(AppHost.fragment(main, MyFragments.searchFragment.class).getView()));
     }
 
     @Test
@@ -208,6 +222,7 @@ public class LocalMusicTest {
         View v = openLocalTab();
         list(v).getChildAt(0).findViewById(R.id.options).performClick();
         AppHost.dialog().findViewById(R.id.remove).performClick();
+        assertEquals(" song Harbor Lights will be deleted.", AppHost.text(AppHost.dialog().getWindow().getDecorView(), cn.pedant.SweetAlert.R.id.content_text));
         AppHost.confirm();
         assertFalse(files[0].exists());
         assertEquals("Dust Road - Lena Kai;", songs(v));

@@ -69,23 +69,26 @@ public class PlaylistRulesTest {
     }
 
     @Test
-    public void removeSongTakesTheRowOfThatPlaylistOnly() {
+    public void removeSongTakesTheRowOfThatPlaylistOnlyAndAllSongsKeepsEveryRow() {
         Song song = AppHost.song(1003, "Blue River", "Anna Berg", 241000);
-        Playlist fav = db.getPlaylistById(1, true);
-        Playlist p1 = db.getPlaylistById(4, true);
-        fav.addSong(song, true, db, true, true);
-        p1.addSong(song, true, db, true, true);
         Globals.getGeneralPlaylists(db);
+        db.getPlaylistById(1, true).addSong(song, true, db, true, true);
+        db.getPlaylistById(4, true).addSong(song, true, db, true, true);
+        db.getPlaylistById(3).addSong(song, true, db, false, false);
+        assertEquals(2, Globals.generalPlatlist.getSongsCount());
+
+        // the Downloading row is not in All Songs: its removal leaves All Songs as it is
+        db.getPlaylistById(3).removeSong(song, true, db, false);
         assertEquals(2, Globals.generalPlatlist.getSongsCount());
 
         // a fresh copy of the playlist, without its songs in memory, finds the row in the database
         db.getPlaylistById(1).removeSong(song, true, db, true);
         assertEquals(0, db.getSongsForPlaylist(1).size());
         assertEquals(1, db.getSongsForPlaylist(4).size());
-        assertEquals(1, Globals.generalPlatlist.getSongsCount());
+        assertEquals(db.getSongsForPlaylist(4).get(0).id, Globals.generalPlatlist.songs.get(0).id);
 
-        // from All Songs: the row goes, whichever playlist held it, and All Songs counts it once
-        Globals.generalPlatlist.removeSong(song, true, db, true);
+        // from All Songs: that row goes, whichever playlist held it
+        Globals.generalPlatlist.removeSong(Globals.generalPlatlist.songs.get(0), true, db, true);
         assertEquals(0, db.getSongsForPlaylist(4).size());
         assertEquals(0, Globals.generalPlatlist.getSongsCount());
     }

@@ -128,7 +128,7 @@ public class PushShareTest {
         new File(downloaded.getFilePath()).createNewFile();
         Globals.shareSongsFilter(main, Arrays.asList(online, downloaded));
         AppHost.dialog().findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
-        assertEquals(main.getString(R.string.share_only_local) + 1, ShadowToast.getTextOfLatestToast());
+        assertEquals("Songs shared (the others are online only): 1", ShadowToast.getTextOfLatestToast());
         Intent files = started().get(0);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, files.getAction());
         assertEquals("[" + android.net.Uri.fromFile(new File(downloaded.getFilePath())) + "]", files.getParcelableArrayListExtra(Intent.EXTRA_STREAM).toString());

@@ -65,6 +65,22 @@ public class SearchTest {
     }
 
     @Test
+    public void longPressSelectsThePressedResultEachTime() {
+        MainActivity main = AppHost.start();
+        submit(main, "anna");
+        View v = AppHost.fragmentView(main, searchFragment.class);
+        assertTrue(AppHost.runUntil(() -> results(v) == 2, 5000));
+        RecyclerView r = v.findViewById(R.id.recyclerView);
+        AppHost.layout(r).getChildAt(1).performLongClick();
+        main.onBackPressed();
+        AppHost.layout(r).getChildAt(1).performLongClick();
+        AppHost.layout(r);
+        assertTrue(((android.widget.CheckBox) r.getChildAt(1).findViewById(R.id.selector)).isChecked());
+        v.findViewById(R.id.play).performClick();
+        assertEquals("Blue River", Globals.currentSong.title);
+    }
+
+    @Test
     public void noMatchAndServerErrorShowTheirStates() {
         MainActivity main = AppHost.start();
         submit(main, "zzz");

@@ -60,6 +60,11 @@ public class StartTest {
         return c.put(key, value).toString();
     }
 
+    // Explore 0, Search 1, My Music 2, My Library 3, opening on Explore: My Library is built only when it is opened
+    static String libraryLast() throws Exception {
+        return new JSONObject(config("MyLib", 3)).put("Explorer", 0).put("Search", 1).put("LocalMusic", 2).put("selectedTab", 0).toString();
+    }
+
     @Test
     public void startAppliesTheServersConfigAndOpensMainActivityWithItsTabs() {
         MainActivity main = AppHost.start();
