@@ -225,6 +225,11 @@ public class AppHost {
         run(100);
     }
 
+    /** The text of a view of the dialog the app showed last. */
+    public static String dialogText(int id) {
+        return text(dialog().getWindow().getDecorView(), id);
+    }
+
     /** Hands the result a finished activity set to the activity that started it for a result. */
     public static void returnResult(Activity caller, Activity finished) {
         Intent request = started.get(started.size() - 1);

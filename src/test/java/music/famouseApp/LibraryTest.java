@@ -68,11 +68,6 @@ public class LibraryTest {
         return null;
     }
 
-    // the title of the confirmation dialog shown last
-    static String title() {
-        return AppHost.text(AppHost.dialog().getWindow().getDecorView(), cn.pedant.SweetAlert.R.id.title_text);
-    }
-
     @Test
     public void libraryShowsAllSongsAndThePlaylists() {
         View v = library();
@@ -152,7 +147,7 @@ public class LibraryTest {
 
         Globals.showPlaylistOptionsDialog(main, p1);
         AppHost.dialog().findViewById(R.id.clear).performClick();
-        assertEquals("Clear playlist: Playlist 1", title());
+        assertEquals("Clear playlist: Playlist 1", AppHost.dialogText(cn.pedant.SweetAlert.R.id.title_text));
         AppHost.confirm();
         assertEquals(0, db.getSongsForPlaylist(4).size());
         assertEquals("0 song | 00:00 min", AppHost.text(library(), R.id.songsCount));
@@ -165,7 +160,7 @@ public class LibraryTest {
 
         Globals.showPlaylistOptionsDialog(main, p1);
         AppHost.dialog().findViewById(R.id.remove).performClick();
-        assertEquals("Delete playlist: Playlist 1", title());
+        assertEquals("Delete playlist: Playlist 1", AppHost.dialogText(cn.pedant.SweetAlert.R.id.title_text));
         AppHost.confirm();
         assertNull(playlist("Playlist 1"));
         assertEquals(0, db.getSongsForPlaylist(4).size());

@@ -200,7 +200,7 @@ public class LocalMusicTest {
         Intent data = shadowOf(selector).getResultIntent();
         AppHost.fragment(main, localMusicFragment.class).onActivityResult(1, shadowOf(selector).getResultCode(), data);
         assertEquals("Harbor Lights", DbHelper.getInstance(main).getSongsForPlaylist(4).get(0).title);
-        assertEquals("1 songs added to the playlist", AppHost.text(AppHost.dialog().getWindow().getDecorView(), cn.pedant.SweetAlert.R.id.content_text));
+        assertEquals("1 songs added to the playlist", AppHost.dialogText(cn.pedant.SweetAlert.R.id.content_text));
     }
 
     @Test
@@ -222,7 +222,7 @@ public class LocalMusicTest {
         View v = openLocalTab();
         list(v).getChildAt(0).findViewById(R.id.options).performClick();
         AppHost.dialog().findViewById(R.id.remove).performClick();
-        assertEquals(" song Harbor Lights will be deleted.", AppHost.text(AppHost.dialog().getWindow().getDecorView(), cn.pedant.SweetAlert.R.id.content_text));
+        assertEquals(" song Harbor Lights will be deleted.", AppHost.dialogText(cn.pedant.SweetAlert.R.id.content_text));
         AppHost.confirm();
         assertFalse(files[0].exists());
         assertEquals("Dust Road - Lena Kai;", songs(v));
