@@ -1,21 +1,26 @@
 // Stand-in for the app's servers (appconfig/analytics/musicapp/music-search/music/www.app-maker
-// .example), which can't be had: one small HTTP server doing their work on this machine, from the
+// .example), which can't be had: one small HTTP(S) server doing their work on this machine, from the
 // data files beside it (data/). See README for how the app is pointed at it and how to run it alone.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -24,9 +29,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * The app's endpoints:
- * config (/musicApp/musicAppConfigFamouse.php), explore (/musicApp/explor.php), search
+ * config (/musicApp/musicAppConfigFamouse.php, HTTPS only), explore (/musicApp/explor.php), search
  * (/musicApp/search.php?q=&size=), song bytes (/musicApp/song.php?id=), analytics and install
  * actions (/UAnalytics/RegisterAction.php) and reviews (/UAnalytics/RegisterReview.php).
  */
@@ -34,8 +42,13 @@ public class MusicServer {
     // search.php's size is the settings spinner's position: 5, 10 or 20 songs
     static final int[] SEARCH_SIZES = {5, 10, 20};
 
+    // the certificate and key for appconfig.example (the tests' JVM trusts it: the pom's argLine)
+    static final File KEYSTORE = new File("stubs/server/appconfig.p12");
+    static final char[] KEYSTORE_PASSWORD = "appconfig".toCharArray();
+
     final File data;
     HttpServer http;
+    HttpsServer https;
     public final List<String> actions = Collections.synchronizedList(new ArrayList<String>());
     public final List<Map<String, String>> reviews = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
@@ -43,9 +56,20 @@ public class MusicServer {
         this.data = data;
     }
 
-    public void start(int port) throws IOException {
+    /** Answers on 127.0.0.1: plain HTTP on port, HTTPS (the config) on httpsPort. */
+    public void start(int port, int httpsPort) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(KEYSTORE)) {
+            keys.load(in, KEYSTORE_PASSWORD);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, KEYSTORE_PASSWORD);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", new HttpHandler() {
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 try {
@@ -54,20 +78,27 @@ public class MusicServer {
                     send(exchange, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
                 }
             }
-        });
+        };
+        http.createContext("/", handler);
+        https.createContext("/", handler);
         http.start();
+        https.start();
     }
 
     public void stop() {
         if (http != null)
             http.stop(0);
+        if (https != null)
+            https.stop(0);
         http = null;
+        https = null;
     }
 
     void answer(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
-        if (path.equals("/musicApp/musicAppConfigFamouse.php")) {
+        // the config is served over HTTPS only
+        if (path.equals("/musicApp/musicAppConfigFamouse.php") && exchange instanceof HttpsExchange) {
             send(exchange, 200, "application/json", Files.readAllBytes(new File(data, "config.json").toPath()));
         } else if (path.equals("/UAnalytics/RegisterAction.php")) {
             actions.add(q.get("a"));
@@ -176,11 +207,11 @@ public class MusicServer {
         out.close();
     }
 
-    /** Runs the server alone: [port (80)] [data folder (stubs/server/data)]. */
+    /** Runs the server alone: [port (80)] [data folder (stubs/server/data)]; HTTPS on 443. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
         File data = new File(args.length > 1 ? args[1] : "stubs/server/data");
-        new MusicServer(data).start(port);
-        System.out.println("music server on 127.0.0.1:" + port + ", data " + data.getAbsolutePath());
+        new MusicServer(data).start(port, 443);
+        System.out.println("music server on 127.0.0.1:" + port + " (HTTPS: 443), data " + data.getAbsolutePath());
     }
 }

@@ -112,6 +112,7 @@ public class MusicBaseService extends MediaBrowserServiceCompat {
             Bitmap bmp = BitmapFactory.decodeResource(this.getResources(),
                     R.drawable.disk);
             notificationView.setImageViewBitmap(R.id.cover, bmp);
+            notificationViewBig.setImageViewBitmap(R.id.cover, bmp);
         }
 
         // Open player on notification clicked

@@ -78,6 +78,7 @@ public class MainActivity extends MyBaseActivity
 
     //service
     private MusicService musicService;
+    songData songToPlay;
     private boolean musicBound = false;
 
     //download service
@@ -134,6 +135,11 @@ public class MainActivity extends MyBaseActivity
             musicBound = true;
             if (layoutLoaded){
                 checkPlayerState();
+            }
+            if (songToPlay != null){
+                songData data = songToPlay;
+                songToPlay = null;
+                Globals.getGlobalEvent().myCallback(data, Globals.songSelectedToPlay);
             }
         }
 
@@ -199,7 +205,7 @@ public class MainActivity extends MyBaseActivity
 
     void showInter(){
         if(mInterstitialAd != null) {
-            if (!mInterstitialAd.isLoaded() || !mInterstitialAd.isLoading()) {
+            if (!mInterstitialAd.isLoaded() && !mInterstitialAd.isLoading()) {
                 loadInter();
             }
         }else{
@@ -355,6 +361,11 @@ public class MainActivity extends MyBaseActivity
             public void callback(Event1 event) {
                 songData data = (songData)event.obj;
                 Song song = data.song;
+                if (musicService == null){
+                    // played once the service is bound
+                    songToPlay = data;
+                    return;
+                }
                 if (Globals.currentSong!=null && Globals.currentSong.SongId==song.SongId){
                     //change state
                     if (Globals.playerState == PlayerState.playing){

@@ -107,6 +107,7 @@ public class MusicService extends MusicBaseService
 
             case preparing:
                 Globals.getGlobalEvent().myCallback(s, Globals.playerPreparing);
+                break;
             case idl:
                 Globals.getGlobalEvent().myCallback(currentSong, Globals.playerIdl);
 
@@ -209,7 +210,7 @@ public class MusicService extends MusicBaseService
         @Override
         public void onPlay() {
             super.onPlay();
-            if (successfullyRetrievedAudioFocus()) {
+            if ((playerState == PlayerState.pause || playerState == PlayerState.complete) && successfullyRetrievedAudioFocus()) {
                 mMediaSessionCompat.setActive(true);
                 setMediaPlaybackState(PlaybackStateCompat.STATE_PLAYING);
                 showPlayingNotification();
@@ -471,6 +472,7 @@ public class MusicService extends MusicBaseService
             mediaPlayer.prepareAsync();
             setPlayerState(PlayerState.preparing, s);
         } catch (Exception err) {
+            setPlayerState(PlayerState.faild);
 
         }
     }
@@ -622,10 +624,6 @@ public class MusicService extends MusicBaseService
                             pos++;
                         }
                     }
-                    Song s = songs.get(pos);
-                    setSong(s, new songData(s, playlist, songs));
-
-
                 }
             } else {
                 pos = (int) (Math.random() * songs.size());

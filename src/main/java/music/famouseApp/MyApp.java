@@ -62,7 +62,8 @@ public class MyApp extends Application implements OneSignal.NotificationOpenedHa
             if (search != null)
             {
                 intent.putExtra("search", search);
-                getApplicationContext().startActivity(intent);
+                if (customIntent == null)
+                    getApplicationContext().startActivity(intent);
             }
             if (customIntent != null)
             {

@@ -126,6 +126,8 @@ public class MyBaseActivity extends AppCompatActivity
         super.onDestroy();
 
         DbHelper.destroy();
+        if (mAdView != null)
+            mAdView.destroy();
 
         if (listeners != null)
         {

@@ -123,7 +123,7 @@ public class SplachScreenActivity  extends MyBaseActivity {
         final int dvm = adb;
         String lang = Locale.getDefault().getDisplayLanguage();
         Log.e("tag5" , "lang :" + lang);
-        Ion.with(this).load("http://appconfig.example/musicApp/musicAppConfigFamouse.php")
+        Ion.with(this).load("https://appconfig.example/musicApp/musicAppConfigFamouse.php")
                 .addQuery("p" , getPackageName())
                 .addQuery("dvm" , ""+dvm)
                 .addQuery("lang" , ""+lang)

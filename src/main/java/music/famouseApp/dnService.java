@@ -305,7 +305,7 @@ public class dnService extends Service {
                 d.mBuilder.setContentIntent(pn);
                 d.mBuilder.setContentText(getString(R.string.dn_complete)).setProgress(0,0,false);
                 d.mBuilder.setSmallIcon(R.drawable.ic_song);
-                d.mBuilder.setBadgeIconType(R.drawable.download_icon_4);
+                d.mBuilder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
                 mNotifyManager.notify(d.song.SongId, d.mBuilder.build());
                 downloadFinish(d,false);
             }
@@ -324,6 +324,7 @@ public class dnService extends Service {
                     finish();
                 }else if (downloadingList.size() == 0 && forgroundRuning){
                     stopForeground(true);
+                    forgroundRuning = false;
                 }
             }
         }

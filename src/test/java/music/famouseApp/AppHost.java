@@ -46,7 +46,7 @@ public class AppHost {
         server = new MusicServer(data);
         serverData = data;
         try {
-            server.start(80);
+            server.start(80, 443);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -156,6 +156,11 @@ public class DownloadTest {
         assertEquals(1, db.getSongStatue(failed.song));
         assertEquals("Lost Song;", AppHost.titles(db.getSongsForPlaylist(3)));
         assertEquals("Morning Light;Night Drive;", AppHost.titles(db.getSongsForPlaylist(2)));
+
+        // the queue ran empty while the app is bound: out of the foreground, and in it again for the next song
+        assertTrue(shadowOf(service).isForegroundStopped());
+        download(AppHost.song(1003, "Blue River", "Anna Berg", 241000));
+        assertFalse(shadowOf(service).isForegroundStopped());
     }
 
     RecyclerView downloading(dnActivityViewer viewer) {

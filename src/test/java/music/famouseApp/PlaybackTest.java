@@ -239,6 +239,28 @@ public class PlaybackTest {
         assertTrue(service.error);
         assertEquals(main.getString(R.string.error_try_again), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_play_centred, icon(R.id.play));
+
+        // a source the decoder can't open: the player can't be prepared, the failed state and toast
+        ShadowToast.reset();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(songs.get(2).getStream()), new java.io.IOException("unreadable"));
+        shadowOf(service.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        click(2);
+        assertEquals(PlayerState.faild, service.playerState);
+        assertEquals(main.getString(R.string.error_try_again), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSongIdInTheStartIntentPlaysOnceThePlayerIsBound() {
+        DbHelper db = DbHelper.getInstance(main);
+        Globals.getFavoritePlaylist(db).addSong(songs.get(1), true, db, true, true);
+        int row = db.getSongsForPlaylist(Globals.getFavoritePlaylist(db).id).get(0).id;
+        AppHost.close();
+        AppHost.provideServices();
+        AppHost.launch(MainActivity.class, new Intent(AppHost.app(), MainActivity.class).putExtra("song", "" + row));
+        AppHost.run(300);
+        service = AppHost.service(MusicService.class);
+        assertEquals("Night Drive", current());
+        assertEquals(PlayerState.playing, service.playerState);
     }
 
     @Test

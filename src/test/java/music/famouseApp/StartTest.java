@@ -72,6 +72,7 @@ public class StartTest {
         assertEquals("My Library;Explore*;Search;My Music;", tabs(main));
         assertFalse(Config_2.blocked);
         assertFalse(Config_2.listenOnly);
+        // the config came over HTTPS (the server answers it on no other)
         assertTrue(new UPref("profil").getStringValue(main).contains("tabsCount"));
         // full mode: the options menu with the downloads
         assertNotNull(menu(main).findItem(R.id.action_downloaded));

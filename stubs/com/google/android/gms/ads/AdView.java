@@ -39,4 +39,9 @@ public class AdView extends View {
             }
         });
     }
+
+    // the answer of a load still on its way is dropped
+    public void destroy() {
+        listener = null;
+    }
 }
