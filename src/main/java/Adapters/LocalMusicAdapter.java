@@ -131,28 +131,31 @@ public class LocalMusicAdapter {
                 }
                 while (musicCursor.moveToNext());
             }
+            if(musicCursor != null)musicCursor.close();
         }
 
     }
 
     public static void scaneFile(Context context, final String name) {
 
-        mScanner = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
+        // each scan keeps its own connection: a later scan replaces mScanner before this one connects
+        final MediaScannerConnection[] scanner = new MediaScannerConnection[1];
+        scanner[0] = mScanner = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
 
             @Override
             public void onMediaScannerConnected() {
-                mScanner.scanFile(name,null);
+                scanner[0].scanFile(name,null);
             }
 
             @Override
             public void onScanCompleted(String path, Uri uri) {
                 if (path.equals(name)) {
-                    mScanner.disconnect();
+                    scanner[0].disconnect();
 
                 }
             }
 
         });
-        mScanner.connect();
+        scanner[0].connect();
     }
 }

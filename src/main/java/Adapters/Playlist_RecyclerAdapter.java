@@ -4,6 +4,8 @@ import Events.Event1;
 
 import Interfaces.EventHandler_yo;
 
+import Listner_you.Listner;
+
 import MyClasses.Globals;
 import MyClasses.Playlist;
 
@@ -39,6 +41,7 @@ public class Playlist_RecyclerAdapter extends RecyclerView.Adapter<Playlist_Recy
         public RelativeLayout infoHolder;
         public ImageView options;
         public View parent;
+        Listner updateListener;
         public MyViewHolder(View view) {
             super(view);
             parent = view;
@@ -62,9 +65,10 @@ public class Playlist_RecyclerAdapter extends RecyclerView.Adapter<Playlist_Recy
 
         }
     }
+    Listner deleteListener;
     public Playlist_RecyclerAdapter(List<Playlist> list) {
         this.list = list;
-        Globals.getGlobalEvent().addEventListner(Globals.PlaylistDeletedEventTag, new EventHandler_yo() {
+        deleteListener = Globals.getGlobalEvent().addEventListner(Globals.PlaylistDeletedEventTag, new EventHandler_yo() {
             @Override
             public void callback(Event1 event) {
                 Playlist p = (Playlist) event.obj;
@@ -87,6 +91,12 @@ public class Playlist_RecyclerAdapter extends RecyclerView.Adapter<Playlist_Recy
         });
     }
 
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        Globals.getGlobalEvent().removeEventListner(deleteListener);
+    }
+
 
     @Override
     public Playlist_RecyclerAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -106,6 +116,7 @@ public class Playlist_RecyclerAdapter extends RecyclerView.Adapter<Playlist_Recy
 
         Log.e("position",position+"/"+getItemCount());
         final Playlist playlist = list.get(position);
+        holder.image.setTag(playlist);
 
 
         if(!playlist.createdByUser)
@@ -113,6 +124,7 @@ public class Playlist_RecyclerAdapter extends RecyclerView.Adapter<Playlist_Recy
             holder.image.setImageResource(R.drawable.album_holder);
             holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             holder.image.setBackgroundColor(Color.parseColor("#888888"));
+            holder.image.clearColorFilter();
 
             // to load image
 Ion.with(holder.image.getContext())
@@ -123,7 +135,8 @@ Ion.with(holder.image.getContext())
         .setCallback(new FutureCallback<Bitmap>() {
             @Override
             public void onCompleted(Exception e, Bitmap result) {
-                if(e == null && result != null)
+                // the row may show another playlist by now
+                if(e == null && result != null && holder.image.getTag() == playlist)
                 {
                     RoundedBitmapDrawable rb =RoundedBitmapDrawableFactory.create(holder.image.getResources(), result);
                     rb.setCornerRadius(Uscreen.width/60);
@@ -169,13 +182,14 @@ Ion.with(holder.image.getContext())
             @Override
             public boolean onLongClick(View view) {
                 Globals.showPlaylistOptionsDialog(view.getContext(),playlist);
-                return false;
+                return true;
             }
         });
 
 
 
-        Globals.getGlobalEvent().addEventListner(playlist.getDataUpdatedTag(), new EventHandler_yo() {
+        Globals.getGlobalEvent().removeEventListner(holder.updateListener);
+        holder.updateListener = Globals.getGlobalEvent().addEventListner(playlist.getDataUpdatedTag(), new EventHandler_yo() {
             @Override
             public void callback(Event1 event) {
                 updateData(holder,playlist);

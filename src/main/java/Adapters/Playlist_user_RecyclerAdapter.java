@@ -12,6 +12,7 @@ import MyClasses.Playlist;
 import MyUtils.Uscreen;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
@@ -133,6 +134,7 @@ public class Playlist_user_RecyclerAdapter extends RecyclerView.Adapter<Playlist
     @Override
     public void onBindViewHolder(final Playlist_user_RecyclerAdapter.MyViewHolder holder, int position) {
         final Playlist playlist = list.get(position);
+        holder.image.setBackgroundColor(Color.TRANSPARENT);
 
 
         if(!playlist.createdByUser)
@@ -187,7 +189,7 @@ public class Playlist_user_RecyclerAdapter extends RecyclerView.Adapter<Playlist
             public boolean onLongClick(View view) {
 
                 Globals.showPlaylistOptionsDialog(view.getContext(),playlist);
-                return false;
+                return true;
             }
         });
 

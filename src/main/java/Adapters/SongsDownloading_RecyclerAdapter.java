@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import music.famouseApp.MyBaseActivity;
@@ -42,7 +43,7 @@ public class SongsDownloading_RecyclerAdapter
 
 
     public boolean selectMode = false;
-    List<Song> selected;
+    List<Song> selected = new ArrayList<>();
     public String Id = "";
     public List<DnInctance> list;
     Listner lister1;
@@ -109,10 +110,11 @@ public class SongsDownloading_RecyclerAdapter
         holder.artist.setText(song.artist);
 
         holder.image.setImageResource(R.drawable.music_note3);
+        holder.image.setTag(song);
         Ion.with(holder.image.getContext()).load(song.image).asBitmap().setCallback(new FutureCallback<Bitmap>() {
             @Override
             public void onCompleted(Exception e, Bitmap result) {
-                if(e==null && result!=null){
+                if(e==null && result!=null && holder.image.getTag() == song){
                     RoundedBitmapDrawable rb = RoundedBitmapDrawableFactory.create(holder.title.getResources(),result);
                     rb.setCornerRadius(Uscreen.width/65);
                     holder.image.setImageDrawable(rb);
@@ -229,7 +231,7 @@ public class SongsDownloading_RecyclerAdapter
                     item.status = 2;
                     item.currentDownloadProgress = 0;
                     song.setDownloadPaused(DbHelper.getInstance(v.getContext()));
-                    if(item.dner!=null)item.dner.setCancel(false);
+                    if(item.dner!=null)item.dner.setCancel(true);
                 }
             }
 

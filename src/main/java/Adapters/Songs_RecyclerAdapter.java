@@ -162,6 +162,7 @@ public class Songs_RecyclerAdapter extends RecyclerView.Adapter<Songs_RecyclerAd
         holder.title.setText(song.title);
         holder.artist.setText(song.artist);
         holder.image.setImageResource(R.drawable.music_note3);
+        holder.image.setTag(song);
         if(song.isLocalMusic){
             Uri uri = ImageUtils.getArtwork(song);
             Ion.with(holder.image).placeholder(R.drawable.music_note3).error(R.drawable.music_note3).load(uri.toString());
@@ -169,7 +170,8 @@ public class Songs_RecyclerAdapter extends RecyclerView.Adapter<Songs_RecyclerAd
             Ion.with(holder.image.getContext()).load(song.image).asBitmap().setCallback(new FutureCallback<Bitmap>() {
                 @Override
                 public void onCompleted(Exception e, Bitmap result) {
-                    if (e == null && result != null) {
+                    // the row may show another song by now
+                    if (e == null && result != null && holder.image.getTag() == song) {
                         RoundedBitmapDrawable rb = RoundedBitmapDrawableFactory.create(holder.title.getResources(), result);
                         rb.setCornerRadius(Uscreen.width / 65);
                         holder.image.setImageDrawable(rb);
@@ -228,7 +230,7 @@ public class Songs_RecyclerAdapter extends RecyclerView.Adapter<Songs_RecyclerAd
                     setSelectMode(true);
                     addToSelected(song);
                 }
-                return false;
+                return true;
             }
         });
         holder.parent.setOnClickListener(new View.OnClickListener() {

@@ -231,7 +231,7 @@ String createPlaylistTableQuery =  "create table playlist (Id INTEGER PRIMARY KE
         boolean result = true;
         SQLiteDatabase db = getWritableDb ();
         long res = db.delete("song","Id = '" + song.id + "'", null);
-            if (res == -1)
+            if (res < 1)
                 result = false;
             else
             Globals.getGlobalEvent().myCallback(song,Globals.SongRemovedEventTag);

@@ -47,12 +47,10 @@ public class Dner {
     }
 
     /**
-     * Stops the download, which then ends through onFail; interrupt also breaks a blocked read.
+     * Sets the cancel flag: a canceled download stops and then ends through onFail.
      */
-    public void setCancel(boolean interrupt) {
-        canceled = true;
-        if (interrupt && thread != null)
-            thread.interrupt();
+    public void setCancel(boolean cancel) {
+        canceled = cancel;
     }
 
     void download() {

@@ -633,6 +633,10 @@ public class Globals {
                                             Globals.showDoneDialog(context.getString(R.string.done),
                                                     context.getString(R.string.song_deleted),
                                                     context.getString(R.string.ok), context);
+                                        } else if (playlist.createdByUser) {
+                                            Globals.showDoneDialog(context.getString(R.string.done),
+                                                    context.getString(R.string.song_deleted),
+                                                    context.getString(R.string.ok), context);
                                         } else {
                                             Toast.makeText(context, R.string.cant_delete_song, Toast.LENGTH_LONG).show();
                                         }
@@ -834,7 +838,7 @@ public class Globals {
                 check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        PrefLoader.SavePref(Preferences.songClickActionPref,"1",context);
+                        PrefLoader.SavePref(Preferences.songClickActionPref,isChecked ? "1" : "0",context);
                     }
                 });
             }

@@ -21,7 +21,8 @@ public class SongsParser {
                 for (int I = 0; I<ar.length();I++)
                 {
                     Song song = parseSong(ar.getJSONObject(I));
-                    result.add(song);
+                    if (song != null)
+                        result.add(song);
                 }
 
             } catch (Exception e) {

@@ -125,10 +125,10 @@ public class mainFragment extends MyBaseFragment {
 
             if (Globals.isNetworkConnected(getContext())) {
 
-                Locale.getDefault().getDisplayLanguage();
+                String lang = Locale.getDefault().getDisplayLanguage();
                 Ion.with(this)
                         .load("http://musicapp.example/musicApp/explor.php")
-                        .addQuery("lang", "lang")
+                        .addQuery("lang", lang)
                         .noCache()
                         .asString(Charsets.UTF_8)
                         .setCallback(new FutureCallback<String>() {
@@ -223,7 +223,7 @@ public class mainFragment extends MyBaseFragment {
             @Override
             public boolean onLongClick(View view) {
                 Globals.showPlaylistOptionsDialog(view.getContext(),playlist);
-                return false;
+                return true;
             }
         });
         options.setOnClickListener(new View.OnClickListener() {

@@ -173,7 +173,7 @@ public class userLibraryFragment extends MyBaseFragment {
 
                 Globals.showPlaylistOptionsDialog(view.getContext(), playlist);
 
-                return false;
+                return true;
             }
         });
 
@@ -199,6 +199,9 @@ public class userLibraryFragment extends MyBaseFragment {
                     List<Playlist> allPlaylists = new ArrayList<>();
                     allPlaylists.addAll(Globals.getPlaylists(DbHelper.getInstance(getContext()), true));
                     allPlaylists.remove(2);
+                    if (Config_2.blocked || Config_2.listenOnly) {
+                        allPlaylists.remove(1);
+                    }
                     adapter.setList(allPlaylists);
                     adapter.notifyDataSetChanged();
                 }

@@ -21,6 +21,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,12 @@ public class ExploreTest {
         assertEquals("4 song  | 13:46 min", AppHost.text(v, R.id.songsCount));
         RecyclerView grid = v.findViewById(R.id.recyclerView);
         assertEquals(2, grid.getAdapter().getItemCount());
+
+        // a long press on the cover: the playlist's options, and no viewer
+        AppHost.longPress(v.findViewById(R.id.headerPlayerCover));
+        assertNotNull(AppHost.dialog().findViewById(R.id.clear));
+        assertNull(AppHost.follow(PlaylistViewerActivity.class, 300));
+        AppHost.dialog().dismiss();
 
         v.findViewById(R.id.headerPlayerCover).performClick();
         PlaylistViewerActivity viewer = AppHost.follow(PlaylistViewerActivity.class, 1000);

@@ -87,7 +87,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void createPlaylistRefusesAnEmptyTitleAndEveryListShowsTheNewOne() {
+    public void createPlaylistRefusesAnEmptyTitleAndEveryListShowsTheNewOne() throws Exception {
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_createPlaylist));
         Dialog d = AppHost.dialog();
@@ -104,6 +104,17 @@ public class LibraryTest {
         PlaylistSelector selector = AppHost.launch(PlaylistSelector.class, new android.content.Intent(main, PlaylistSelector.class));
         RecyclerView r = selector.findViewById(R.id.recyclerView);
         assertEquals(5, r.getAdapter().getItemCount());
+
+        // listen-only: the list built again for a new playlist still hides Downloaded
+        AppHost.close();
+        AppHost.server(AppHost.dataWith("config.json", StartTest.config("status", 1)));
+        main = AppHost.start();
+        Globals.showCreatePlaylistDialog(main);
+        ((EditText) AppHost.dialog().findViewById(R.id.title)).setText("Walks");
+        AppHost.dialog().findViewById(R.id.create).performClick();
+        String shown = rows((RecyclerView) library().findViewById(R.id.recyclerView));
+        assertTrue(shown.endsWith("Walks (0  song  | 00:00 min);"));
+        assertFalse(shown.contains("Downloaded"));
     }
 
     PlaylistSelector addFromSongOptions(Song song) {

@@ -71,9 +71,11 @@ public class SearchTest {
         View v = AppHost.fragmentView(main, searchFragment.class);
         assertTrue(AppHost.runUntil(() -> results(v) == 2, 5000));
         RecyclerView r = v.findViewById(R.id.recyclerView);
-        AppHost.layout(r).getChildAt(1).performLongClick();
+        AppHost.longPress(AppHost.layout(r).getChildAt(1));
+        // the long press selects the song once; lifting the finger is no click
+        assertEquals(1, ((Adapters.Songs_RecyclerAdapter) r.getAdapter()).getSelected().size());
         main.onBackPressed();
-        AppHost.layout(r).getChildAt(1).performLongClick();
+        AppHost.longPress(AppHost.layout(r).getChildAt(1));
         AppHost.layout(r);
         assertTrue(((android.widget.CheckBox) r.getChildAt(1).findViewById(R.id.selector)).isChecked());
         v.findViewById(R.id.play).performClick();
