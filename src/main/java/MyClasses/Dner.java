@@ -23,7 +23,6 @@ public class Dner {
     String path;
     EventHandler_yo onFail, onProgress, onComplete;
     volatile boolean canceled = false;
-    Thread thread;
     Handler handler = new Handler(Looper.getMainLooper());
 
     public Dner(String url, String path, boolean startNow, EventHandler_yo onFail, EventHandler_yo onProgress, EventHandler_yo onComplete) {
@@ -37,13 +36,12 @@ public class Dner {
     }
 
     public void start() {
-        thread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 download();
             }
-        });
-        thread.start();
+        }).start();
     }
 
     /**
