@@ -74,22 +74,22 @@ public class LocalMusicAdapter {
         {
             if(songList == null)songList = new ArrayList<Song>();
             ContentResolver musicResolver = ctx.getContentResolver();
-            Uri musicUri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            Uri musicUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             Cursor musicCursor = musicResolver.query(musicUri, null, null, null, null);
             if(musicCursor != null && musicCursor.moveToFirst()) {
                 //get columns
                 int titleColumn = musicCursor.getColumnIndex
-                        (android.provider.MediaStore.Audio.Media.TITLE);
+                        (MediaStore.Audio.Media.TITLE);
                 int idColumn = musicCursor.getColumnIndex
-                        (android.provider.MediaStore.Audio.Media._ID);
+                        (MediaStore.Audio.Media._ID);
                 int artistColumn = musicCursor.getColumnIndex
-                        (android.provider.MediaStore.Audio.Media.ARTIST);
+                        (MediaStore.Audio.Media.ARTIST);
                 int duration = musicCursor.getColumnIndex
-                        (android.provider.MediaStore.Audio.Media.DURATION);
+                        (MediaStore.Audio.Media.DURATION);
 
                 int size = musicCursor.getColumnIndex
                         ("_size");
-                int isSong = musicCursor.getColumnIndex(android.provider.MediaStore.Audio.Media.IS_MUSIC);
+                int isSong = musicCursor.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC);
 
                 //add songs to list
                 do {

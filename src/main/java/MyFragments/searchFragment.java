@@ -19,6 +19,7 @@ import FenbeNex.DbHelper;
 import MyUtils.UPref;
 import MyUtils.Uscreen;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -364,7 +365,7 @@ public class searchFragment extends MyBaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 int id = data.getIntExtra("result", -1);
 
                 if (id != -1) {

@@ -20,7 +20,7 @@ public class PrefLoader {
     public static int LoadPref(String Data, Context renderContext) {
 
         int Out;
-        Tpdata = renderContext.getSharedPreferences(DataFileName, 0);
+        Tpdata = renderContext.getSharedPreferences(DataFileName, Context.MODE_PRIVATE);
         try {
             // en caso de q pueda leer el archivo y obtener el dato
             Out = Integer.parseInt(Tpdata.getString(Data, "0"));
@@ -36,7 +36,7 @@ public class PrefLoader {
     public static String LoadStringPref(String Data, Context renderContext) {
 
         String Out;
-        Tpdata = renderContext.getSharedPreferences(DataFileName, 0);
+        Tpdata = renderContext.getSharedPreferences(DataFileName, Context.MODE_PRIVATE);
         try {
             // en caso de q pueda leer el archivo y obtener el dato
             Out = Tpdata.getString(Data, "");
@@ -53,7 +53,7 @@ public class PrefLoader {
      * Insertar o actualizar un dato dentro del fichero.
      */
     public static void SavePref(String Data, String what_to_save, Context renderContext) {
-        Tpdata = renderContext.getSharedPreferences(DataFileName, 0);
+        Tpdata = renderContext.getSharedPreferences(DataFileName, Context.MODE_PRIVATE);
         // Comandos para guardar los datos
         SharedPreferences.Editor editordata = Tpdata.edit();
         //Guardar el parametro

@@ -137,7 +137,7 @@ public class MusicBaseService extends MediaBrowserServiceCompat {
         }
 
         // Bind the custom play button
-        Intent switchIntent = new Intent(MyClasses.Globals.intentPlayPause);
+        Intent switchIntent = new Intent(Globals.intentPlayPause);
         PendingIntent pendingSwitchIntent = PendingIntent.getBroadcast(this,
                 100, switchIntent, 0);
         notificationView.setOnClickPendingIntent(R.id.play_pause,
@@ -146,7 +146,7 @@ public class MusicBaseService extends MediaBrowserServiceCompat {
                 pendingSwitchIntent);
 
         // Bind the custom next button
-        switchIntent = new Intent(MyClasses.Globals.intentNext);
+        switchIntent = new Intent(Globals.intentNext);
         pendingSwitchIntent = PendingIntent.getBroadcast(this, 100,
                 switchIntent, 0);
         notificationView.setOnClickPendingIntent(R.id.next, pendingSwitchIntent);
@@ -154,28 +154,28 @@ public class MusicBaseService extends MediaBrowserServiceCompat {
 
 
         // Bind the custom previous button
-        switchIntent = new Intent(MyClasses.Globals.intentPreviews);
+        switchIntent = new Intent(Globals.intentPreviews);
         pendingSwitchIntent = PendingIntent.getBroadcast(this, 100,
                 switchIntent, 0);
         notificationView.setOnClickPendingIntent(R.id.previews, pendingSwitchIntent);
         notificationViewBig.setOnClickPendingIntent(R.id.previews, pendingSwitchIntent);
 
         // Bind the custom close button
-        Intent switchIntent1 = new Intent(MyClasses.Globals.intentClose);
+        Intent switchIntent1 = new Intent(Globals.intentClose);
         PendingIntent pendingSwitchIntent1 = PendingIntent.getBroadcast(this, 100,
                 switchIntent1, 0);
         notificationView.setOnClickPendingIntent(R.id.close, pendingSwitchIntent1);
         notificationViewBig.setOnClickPendingIntent(R.id.close, pendingSwitchIntent1);
 
 
-        int apiVersion = android.os.Build.VERSION.SDK_INT;
+        int apiVersion = Build.VERSION.SDK_INT;
         // below API 11 the RemoteViews are set on the Notification directly
         mBuilder = new NotificationCompat.Builder(this, "1"); //1 - channel id
         boolean ongoing = false;
         if (playerState == PlayerState.playing || playerState == PlayerState.preparing) {
             ongoing = true;
         }
-        if (apiVersion < 11) {
+        if (apiVersion < Build.VERSION_CODES.HONEYCOMB) {
             notification = new Notification(ongoing ? R.drawable.ic_pause_white : R.drawable.ic_play_white, songName, System.currentTimeMillis());
             notification.contentView = notificationView;
             notification.bigContentView = notificationViewBig;
@@ -184,7 +184,7 @@ public class MusicBaseService extends MediaBrowserServiceCompat {
             notification.defaults |= Notification.DEFAULT_LIGHTS;
             startForeground(NOTIFY_ID, notification);
 
-        } else if (apiVersion >= 11) {
+        } else if (apiVersion >= Build.VERSION_CODES.HONEYCOMB) {
 
             // from API 11 on the notification is built with NotificationCompat.Builder
             mBuilder

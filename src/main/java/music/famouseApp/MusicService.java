@@ -365,7 +365,7 @@ public class MusicService extends MusicBaseService
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && intent.getAction() != null) {
-            KeyEvent event = intent.getParcelableExtra(intent.EXTRA_KEY_EVENT);
+            KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             int action = event.getAction();
             if (action == KeyEvent.ACTION_DOWN) {
                 manageHeadsetClick();
@@ -437,7 +437,7 @@ public class MusicService extends MusicBaseService
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             try {
-                stopForeground(1);
+                stopForeground(STOP_FOREGROUND_REMOVE);
             } catch (Exception err) {
             }
         } else {

@@ -312,7 +312,7 @@ public class SplachScreenActivity  extends MyBaseActivity {
                     new UPref("interstitial").save(SplachScreenActivity.this.getString(R.string.inter_ad_unit),SplachScreenActivity.this);
                     new UPref("bannerPosition").save("1",SplachScreenActivity.this);
                 }
-                if(android.support.v4.content.ContextCompat.checkSelfPermission(SplachScreenActivity.this , Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if(ContextCompat.checkSelfPermission(SplachScreenActivity.this , Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     LocalMusicAdapter.init(SplachScreenActivity.this);
                 }
                     dbHelper.start(SplachScreenActivity.this);
@@ -336,8 +336,8 @@ public class SplachScreenActivity  extends MyBaseActivity {
     protected void onResume() {
         super.onResume();
         paused = false;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this , Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && android.support.v4.content.ContextCompat.checkSelfPermission(this , Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)             {
+        if (ContextCompat.checkSelfPermission(this , Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this , Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)             {
                 LocalMusicAdapter.init(this);
         }
         openMainActivity();

@@ -120,7 +120,7 @@ public class dnService extends Service {
                         notificationIntent, 0);
 
         Notification notification =
-                new android.support.v4.app.NotificationCompat.Builder(this, "1")
+                new NotificationCompat.Builder(this, "1")
                         .setSmallIcon(R.mipmap.ic_launcher_round)
 
                         .setContentTitle("Music Downloader")
@@ -191,8 +191,8 @@ public class dnService extends Service {
 
 
 
-        android.support.v4.app.NotificationCompat.Builder mBuilder =
-                new android.support.v4.app.NotificationCompat.Builder(this);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this);
         mBuilder.setContentTitle(getString(R.string.download)+d.song.title)
                 .setContentText(getString(R.string.dn_progress))
                 .setSmallIcon(R.mipmap.ic_launcher_round);
@@ -259,8 +259,8 @@ public class dnService extends Service {
 
 
 
-        android.support.v4.app.NotificationCompat.Builder mBuilder =
-                new android.support.v4.app.NotificationCompat.Builder(this);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this);
         mBuilder.setContentTitle(getString(R.string.download)+d.song.title)
                 .setContentText(getString(R.string.download_progress))
                 .setSmallIcon(R.mipmap.ic_launcher_round);
