@@ -3,8 +3,6 @@ package Adapters;
 import MyClasses.Globals;
 import MyClasses.Playlist;
 
-import MyUtils.Uscreen;
-
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,11 +27,6 @@ public class Playlist_mini_RecyclerAdapter extends RecyclerView.Adapter<Playlist
             parent = view;
             title = (TextView) view.findViewById(R.id.title);
             image = (ImageView) view.findViewById(R.id.icon);
-
-
-         int w = Uscreen.width/6;
-
-
         }
 
 

@@ -64,7 +64,7 @@ public class Playlist_user_RecyclerAdapter extends RecyclerView.Adapter<Playlist
             options.getLayoutParams().width = w;
             options.getLayoutParams().height = w;
 
-            w = (int) ((double)Uscreen.width/6.3);
+            w = (int) (Uscreen.width/6.3);
             image.getLayoutParams().height = w;
             image.getLayoutParams().width = w;
 

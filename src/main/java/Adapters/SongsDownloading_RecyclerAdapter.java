@@ -298,7 +298,6 @@ public class SongsDownloading_RecyclerAdapter
             play.getLayoutParams().height = i;
             play.getLayoutParams().width = i;
 
-            i = (int) (Uscreen.width / 8);
             i = (int) (Uscreen.width/5.8);
             image.getLayoutParams().height = i;
             image.getLayoutParams().width = i;

@@ -350,7 +350,7 @@ String createPlaylistTableQuery =  "create table playlist (Id INTEGER PRIMARY KE
         if (data.moveToNext())
         {
             result = new Playlist (data.getString(data.getColumnIndex("Title")),data.getString(data.getColumnIndex("Genre")),data.getString(data.getColumnIndex("Cover")),data.getInt(data.getColumnIndex("Id")),data.getString(data.getColumnIndex("BackgroundColor")));
-                result.songs = result.songs = getSongsForPlaylist(result.id);
+                result.songs = getSongsForPlaylist(result.id);
             result.createdByUser = true;
 
             if (id == 1)

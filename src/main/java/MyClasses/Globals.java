@@ -41,7 +41,6 @@ import android.widget.Toast;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.File;
@@ -162,7 +161,7 @@ public class Globals {
             public void callback(Event1 event) {
                 if(generalPlatlist != null){
                     generalPlatlist.addSong((Song)event.obj,false,null,false,false);
-                    getGlobalEvent().myCallback((Song)event.obj,Globals.generalPlatlist.getSongAddedTag());
+                    getGlobalEvent().myCallback(event.obj,Globals.generalPlatlist.getSongAddedTag());
                 }
             }
         });
@@ -172,7 +171,7 @@ public class Globals {
             public void callback(Event1 event) {
                 if(generalPlatlist != null){
                     generalPlatlist.removeSong((Song)event.obj,false,null,false);
-                    getGlobalEvent().myCallback((Song)event.obj,Globals.generalPlatlist.getSongDeletedTag());
+                    getGlobalEvent().myCallback(event.obj,Globals.generalPlatlist.getSongDeletedTag());
                 }
             }
         });
@@ -412,8 +411,6 @@ public class Globals {
         final ImageView start3 = (ImageView)dialog.findViewById(R.id.start3);
         final ImageView start4 = (ImageView)dialog.findViewById(R.id.start4);
         final ImageView start5 = (ImageView)dialog.findViewById(R.id.start5);
-        TextView view1 = (TextView)dialog.findViewById(R.id.email);
-        TextView view2 = (TextView)dialog.findViewById(R.id.feedback);
         Button cancel = (Button)dialog.findViewById(R.id.cancel);
 
         Button send = (Button)dialog.findViewById(R.id.send);

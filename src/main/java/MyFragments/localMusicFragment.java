@@ -63,8 +63,7 @@ public class localMusicFragment extends MyBaseFragment {
     boolean modeSearch=false;
 
     public static localMusicFragment getInstance(){
-        localMusicFragment f=new localMusicFragment();
-        return f;
+        return new localMusicFragment();
     }
 
     @Override
@@ -75,9 +74,7 @@ public class localMusicFragment extends MyBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v=inflater.inflate(R.layout.fragment_local_music,container,false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_local_music,container,false);
     }
 
     @Override
@@ -211,8 +208,7 @@ public class localMusicFragment extends MyBaseFragment {
         List<Song> l= LocalMusicAdapter.getSongsList(getContext());
         list.clear();
         for(int i=0;i<l.size();i++){
-            boolean a=l.get(i).title.toLowerCase().contains(q);
-            if(a||l.get(i).artist.toLowerCase().contains(q)){
+            if(l.get(i).title.toLowerCase().contains(q)||l.get(i).artist.toLowerCase().contains(q)){
                 list.add(l.get(i));
             }
         }
@@ -365,8 +361,7 @@ public class localMusicFragment extends MyBaseFragment {
                     List<Song> songs = adapter.getSelected();
                     int cnt=0;
                     for(int i=0;i<songs.size();i++){
-                        boolean b=p.addSong(songs.get(i),true,db,true,true);
-                        if(b){
+                        if(p.addSong(songs.get(i),true,db,true,true)){
                             cnt++;
                         }
                     }

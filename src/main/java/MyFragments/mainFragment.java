@@ -45,8 +45,7 @@ public class mainFragment extends MyBaseFragment {
     ImageView statusIcon, options,cover;
 
     public static mainFragment getInstance(){
-        mainFragment f=new mainFragment();
-        return f;
+        return new mainFragment();
     }
 
     @Override
@@ -62,8 +61,7 @@ public class mainFragment extends MyBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v=  inflater.inflate(R.layout.fragment_main,container,false);
-        return v;
+        return inflater.inflate(R.layout.fragment_main,container,false);
     }
 
     @Override

@@ -20,7 +20,6 @@ import MyUtils.UPref;
 import MyUtils.Uscreen;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -29,7 +28,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -87,7 +85,6 @@ public class searchFragment extends MyBaseFragment {
         layer2 = (RelativeLayout) view.findViewById(R.id.layer2);
         searchHolder2 = (RelativeLayout) view.findViewById(R.id.searchHolder2);
         status = (ImageView) view.findViewById(R.id.statusIcon);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         statusInfo = (TextView) view.findViewById(R.id.statusInfo);
         refresh = (Button) view.findViewById(R.id.refresh);
@@ -191,8 +188,6 @@ public class searchFragment extends MyBaseFragment {
         if (keyword != null && keyword.length() > 0)
             Globals.getGlobalEvent().myCallback(keyword, Globals.sendAnalyticsEvent);
 
-        InputMethodManager inputManager = (InputMethodManager)
-                getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         updateLayout(1);
         String size = new UPref(Preferences.searchCountPref).getStringValue(getContext());
 
@@ -248,7 +243,6 @@ public class searchFragment extends MyBaseFragment {
                 adapter.Id = id;
 
             recycler.setAdapter(adapter);
-            int size = adapter.list.size();
 
 
         }

@@ -21,8 +21,7 @@ public class BlureAsyncTask extends AsyncTask<Object, Object, Object> {
 
     @Override
     protected Object doInBackground(Object... path) {
-        Bitmap Bmapimage = ImageUtils.fastblur(toblur, scall, radius);
-        return Bmapimage;
+        return ImageUtils.fastblur(toblur, scall, radius);
     }
 
     @Override

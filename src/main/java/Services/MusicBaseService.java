@@ -80,8 +80,7 @@ public class MusicBaseService extends MediaBrowserServiceCompat {
     @SuppressLint("NewApi")
     public void setNotification(String songName, String artistName, Bitmap img) {
 
-        String ns = Context.NOTIFICATION_SERVICE;
-        notificationManager = (NotificationManager) getSystemService(ns);
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Using RemoteViews to bind custom layouts into Notification
         notificationView = new RemoteViews(getPackageName(), R.layout.media_player_notification_layout3);

@@ -554,7 +554,6 @@ public class MainActivity extends MyBaseActivity
 
             //playing Data
              like=(ImageView) findViewById(R.id.like);
-         cover=(ImageView) findViewById(R.id.cover);
          title=(TextView) findViewById(R.id.title);
          title2=(TextView) findViewById(R.id.title2);
          artist=(TextView) findViewById(R.id.artist);

@@ -78,8 +78,7 @@ public class MusicService extends MusicBaseService
     }
 
     public int getProgressNative() {
-        int res = mediaPlayer.getCurrentPosition();
-        return res;
+        return mediaPlayer.getCurrentPosition();
     }
 
     public void setPlayerState(PlayerState p) {

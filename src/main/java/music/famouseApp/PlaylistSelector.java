@@ -57,9 +57,8 @@ public class PlaylistSelector extends MyBaseActivity
 
         recycler = (RecyclerView) findViewById(R.id.recyclerView);
         recycler.setLayoutManager(new LinearLayoutManager(this));
-        List<Playlist> list1 = Globals.getPlaylists(DbHelper.getInstance(this), true);
         List<Playlist> list = new ArrayList<>();
-        list.addAll(list1);
+        list.addAll(Globals.getPlaylists(DbHelper.getInstance(this), true));
         list.remove(2);
         list.remove(1);
         adapter = new Playlist_mini_RecyclerAdapter(list);
@@ -72,9 +71,8 @@ public class PlaylistSelector extends MyBaseActivity
             {
                 if (adapter != null)
                 {
-                    List<Playlist> list1 = Globals.getPlaylists(DbHelper.getInstance(PlaylistSelector.this), true);
                     List<Playlist> list = new ArrayList<>();
-                    list.addAll(list1);
+                    list.addAll(Globals.getPlaylists(DbHelper.getInstance(PlaylistSelector.this), true));
                     list.remove(2);
                     list.remove(1);
 

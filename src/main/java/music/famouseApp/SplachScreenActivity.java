@@ -74,7 +74,6 @@ public class SplachScreenActivity  extends MyBaseActivity {
 
         setTitle("SplashScreen");
         setContentView(R.layout.splash_activity_layout);
-        ImageView iv = (ImageView) findViewById(R.id.logo);
         checkIntentOpenerData();
         Config_2.searchKeyword = "";
         try {
@@ -97,10 +96,7 @@ public class SplachScreenActivity  extends MyBaseActivity {
                            try {
                                if (e == null) {
                                    if(result == "1" || result.equals("1")) {
-                                       UPref uPref2 = new UPref(
-                                               "UinstallAction");
-                                       uPref2.save("1",
-                                               SplachScreenActivity.this);
+                                       UinstallAction.save("1", SplachScreenActivity.this);
                                    }
                                }
                            } catch (Exception ee) {
@@ -120,12 +116,11 @@ public class SplachScreenActivity  extends MyBaseActivity {
         Config_2.adb  = adb;
         if(adb == 1)
             Config_2.blocked = true;
-        final int dvm = adb;
         String lang = Locale.getDefault().getDisplayLanguage();
         Log.e("tag5" , "lang :" + lang);
         Ion.with(this).load("https://appconfig.example/musicApp/musicAppConfigFamouse.php")
                 .addQuery("p" , getPackageName())
-                .addQuery("dvm" , ""+dvm)
+                .addQuery("dvm" , ""+adb)
                 .addQuery("lang" , ""+lang)
                 .noCache().asString().setCallback(new FutureCallback<String>() {
             @Override
@@ -336,8 +331,7 @@ public class SplachScreenActivity  extends MyBaseActivity {
     protected void onResume() {
         super.onResume();
         paused = false;
-        if (ContextCompat.checkSelfPermission(this , Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(this , Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)             {
+        if (ContextCompat.checkSelfPermission(this , Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)             {
                 LocalMusicAdapter.init(this);
         }
         openMainActivity();

@@ -33,7 +33,6 @@ import android.util.Log;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -296,7 +295,6 @@ public class dnService extends Service {
             public void callback(Event1 event) {
 
                 d.mBuilder.setTicker(d.song.title);
-                Notification notification = new Notification(R.drawable.ic_launcher,"Complete", System.currentTimeMillis());
 
                 Intent notificationIntent = new Intent(dnService.this, SplachScreenActivity.class);
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -332,8 +330,7 @@ public class dnService extends Service {
     DnInctance getNextDownloadInstance(){
         for (int i =0; i<list.size(); i++){
             if (!existInList(downloadingList,list.get(i)) && list.get(i).status == 0){
-                DnInctance d = list.get(i);
-                return d;
+                return list.get(i);
             }
         }
         return null;

@@ -3,7 +3,6 @@ package music.famouseApp;
 import FenbeNex.DbHelper;
 
 import MyClasses.Globals;
-import MyClasses.Song;
 
 import MyFragments.localMusicFragment;
 
@@ -21,7 +20,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
