@@ -46,7 +46,7 @@ public class SongsDownloading_RecyclerAdapter
     List<Song> selected = new ArrayList<>();
     public String Id = "";
     public List<DnInctance> list;
-    Listner lister1;
+    Listner downloadFinishedListener;
     public MyBaseActivity activity;
     Playlist playlist;
 
@@ -55,7 +55,7 @@ public class SongsDownloading_RecyclerAdapter
         this.playlist = playlist;
         Id = ""+System.currentTimeMillis();
         activity = baseActivity;
-        lister1 = activity.listen(Globals.songDownloadFinishedEventTag,new EventHandler_yo() {
+        downloadFinishedListener = activity.listen(Globals.songDownloadFinishedEventTag,new EventHandler_yo() {
             @Override
             public void callback(Event1 event) {
                 reorder();
@@ -76,7 +76,7 @@ public class SongsDownloading_RecyclerAdapter
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        Globals.getGlobalEvent().removeEventListner(lister1);
+        Globals.getGlobalEvent().removeEventListner(downloadFinishedListener);
         activity = null;
 
     }

@@ -50,16 +50,16 @@ public class Songs_RecyclerAdapter extends RecyclerView.Adapter<Songs_RecyclerAd
     List<Song> selected;
     public String Id = "";
     public List<Song> list;
-    Listner lister1;
-    Listner lister2;
-    Listner lister3;
+    Listner playListener;
+    Listner pauseListener;
+    Listner preparingListener;
     Playlist playlist;
 
     public Songs_RecyclerAdapter(List<Song> list, Playlist playlist) {
         this.list = list;
         this.playlist = playlist;
         Id = ""+System.currentTimeMillis();
-        lister1 = Globals.getGlobalEvent().addEventListner(Globals.playerPlay, new EventHandler_yo() {
+        playListener = Globals.getGlobalEvent().addEventListner(Globals.playerPlay, new EventHandler_yo() {
             @Override
             public void callback(Event1 event) {
                 new Handler().postDelayed(new Runnable() {
@@ -72,7 +72,7 @@ public class Songs_RecyclerAdapter extends RecyclerView.Adapter<Songs_RecyclerAd
             }
         });
 
-        lister2 =Globals.getGlobalEvent().addEventListner(Globals.playerPause,new EventHandler_yo() {
+        pauseListener =Globals.getGlobalEvent().addEventListner(Globals.playerPause,new EventHandler_yo() {
             @Override
             public void callback(Event1 event) {
                 Log.e("tag1","pause catched from song recycler view");
@@ -86,7 +86,7 @@ public class Songs_RecyclerAdapter extends RecyclerView.Adapter<Songs_RecyclerAd
             }
         });
 
-        lister3 =Globals.getGlobalEvent().addEventListner(Globals.playerPreparing,new EventHandler_yo() {
+        preparingListener =Globals.getGlobalEvent().addEventListner(Globals.playerPreparing,new EventHandler_yo() {
             @Override
             public void callback(Event1 event) {
                 Log.e("tag1","preparing catched from song recycler view");
@@ -130,9 +130,9 @@ public class Songs_RecyclerAdapter extends RecyclerView.Adapter<Songs_RecyclerAd
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        Globals.getGlobalEvent().removeEventListner(lister1);
-        Globals.getGlobalEvent().removeEventListner(lister2);
-        Globals.getGlobalEvent().removeEventListner(lister3);
+        Globals.getGlobalEvent().removeEventListner(playListener);
+        Globals.getGlobalEvent().removeEventListner(pauseListener);
+        Globals.getGlobalEvent().removeEventListner(preparingListener);
 
     }
 

@@ -996,15 +996,15 @@ public class MainActivity extends MyBaseActivity
         play2.setRotation(0f);
     }
 
-    int count1 = 16;
+    int progressCountdown = 16;
     long lastTime = 0;
     private Runnable diskAnimationRunnable = new Runnable() {
 
         @Override
         public void run(){
-            count1--;
-            if (count1<=0){
-                count1=20;
+            progressCountdown--;
+            if (progressCountdown<=0){
+                progressCountdown=20;
                 if (musicService.playerState == PlayerState.playing){
                     int p = musicService.getProgress();
                     int nativP = musicService.getProgressNative();
@@ -1026,22 +1026,22 @@ public class MainActivity extends MyBaseActivity
                 diskAnimationHandler.postDelayed(diskAnimationRunnable, mSampleDurationTime);
         }
     };
-    int count2 = 0;
-    int currentRotation2 = 2;
-    int step2 = 3;
+    int loadingCountdown = 0;
+    int loadingRotation = 2;
+    int loadingStep = 3;
 
     private Runnable loadingAnimation = new Runnable() {
 
         @Override
         public void run(){
-            count2--;
-            if (count2 <=0){
-                count2=20;
+            loadingCountdown--;
+            if (loadingCountdown <=0){
+                loadingCountdown=20;
             }
             if (preparing) {
-                currentRotation2 += step2;
-                play.setRotation(currentRotation2);
-                play2.setRotation(currentRotation2);
+                loadingRotation += loadingStep;
+                play.setRotation(loadingRotation);
+                play2.setRotation(loadingRotation);
                 loadingAnimationHandler.postDelayed(loadingAnimation, mSampleDurationTime);
             }
         }

@@ -53,7 +53,7 @@ public class MyBaseActivity extends AppCompatActivity
         super.setContentView(layoutResID);
 
         RelativeLayout adViewHolder = findViewById(R.id.adviewHolder);
-        RelativeLayout adViewHolder2 = findViewById(R.id.adviewHolderTop);
+        RelativeLayout adViewHolderTop = findViewById(R.id.adviewHolderTop);
 
         try
         {
@@ -72,8 +72,8 @@ public class MyBaseActivity extends AppCompatActivity
 
         if (new UPref("bannerPosition").getIntValue(this) == 1)
         {
-            if (adViewHolder2 != null)
-                adViewHolder = adViewHolder2;
+            if (adViewHolderTop != null)
+                adViewHolder = adViewHolderTop;
         }
         if (adViewHolder != null)
         {

@@ -21,7 +21,7 @@ public class SettingsActivity extends MyBaseActivity {
     Spinner songClickAction,searchCount;
     UPref musicNotifPref = new UPref(Preferences.musicNotifPref);
     UPref downloadNotifPref = new UPref(Preferences.downloadNotifPref);
-    UPref headsetNotifPref = new UPref(Preferences.headsetControl);
+    UPref headsetControlPref = new UPref(Preferences.headsetControl);
     UPref songClickActionPref = new UPref(Preferences.songClickActionPref);
     UPref searchCountPref = new UPref(Preferences.searchCountPref);
     UPref coverCirclePref = new UPref(Preferences.headerPlayerStyle);
@@ -51,7 +51,7 @@ public class SettingsActivity extends MyBaseActivity {
 
         musicNotif.setChecked(musicNotifPref.getIntValue(this) == 1);
         downloadNotif.setChecked(downloadNotifPref.getIntValue(this) == 1);
-        headsetControl.setChecked(headsetNotifPref.getIntValue(this) == 1);
+        headsetControl.setChecked(headsetControlPref.getIntValue(this) == 1);
         coverCircle.setChecked(coverCirclePref.getIntValue(this) == 1);
         songClickAction.setSelection(songClickActionPref.getIntValue(this));
         searchCount.setSelection(searchCountPref.getIntValue(this));
@@ -81,7 +81,7 @@ public class SettingsActivity extends MyBaseActivity {
         headsetControl.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                headsetNotifPref.save(isChecked ? "1" :"0",SettingsActivity.this);
+                headsetControlPref.save(isChecked ? "1" :"0",SettingsActivity.this);
                 if (isChecked){Globals.showHeadsetDialog(SettingsActivity.this);}
             }
         });

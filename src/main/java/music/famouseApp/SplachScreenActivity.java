@@ -52,15 +52,15 @@ public class SplachScreenActivity  extends MyBaseActivity {
     boolean hostRequestFinished = false,localTaskFinished = false,timerFinished = true,serverCall = false
             ,interFinishLoading = false;
     boolean animationRuning = false;
-    int currentRotation2 = 0,step2 = 6;
+    int loadingRotation = 0,loadingStep = 6;
     Handler loadingAnimationHandler = new Handler();
     private Runnable loadingAnimation = new Runnable() {
 
         @Override
         public void run() {
             if (animationRuning) {
-                currentRotation2 -= step2;
-                loading.setRotation(currentRotation2);
+                loadingRotation -= loadingStep;
+                loading.setRotation(loadingRotation);
                 loadingAnimationHandler.postDelayed(loadingAnimation, 2);
             }
         }

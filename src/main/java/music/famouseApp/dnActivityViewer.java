@@ -33,8 +33,8 @@ public class dnActivityViewer  extends MyBaseActivity {
     RecyclerView recyclerView;
     RecyclerView downloadRecyclerView;
 
-    SongsDownloading_RecyclerAdapter adapter;  // downloading adapter
-    Songs_RecyclerAdapter adapter2;  // downloaded adapter
+    SongsDownloading_RecyclerAdapter downloadingAdapter;
+    Songs_RecyclerAdapter downloadedAdapter;
 
     Playlist playlist;
 
@@ -53,27 +53,27 @@ public class dnActivityViewer  extends MyBaseActivity {
 
 
         playlist = Globals.getDownloadPlaylist(DbHelper.getInstance(this));
-        adapter2 = new Songs_RecyclerAdapter(Globals.getDownloadPlaylist(DbHelper.getInstance(this)).songs,playlist);
+        downloadedAdapter = new Songs_RecyclerAdapter(Globals.getDownloadPlaylist(DbHelper.getInstance(this)).songs,playlist);
 
-        adapter = new SongsDownloading_RecyclerAdapter(Globals.getCurrentDownloadingData(DbHelper.getInstance(this)),Globals.getDownloadingPlaylist(DbHelper.getInstance(this)),this);
+        downloadingAdapter = new SongsDownloading_RecyclerAdapter(Globals.getCurrentDownloadingData(DbHelper.getInstance(this)),Globals.getDownloadingPlaylist(DbHelper.getInstance(this)),this);
 
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         downloadRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
 
-        recyclerView.setAdapter(adapter);
-        downloadRecyclerView.setAdapter(adapter2);
+        recyclerView.setAdapter(downloadingAdapter);
+        downloadRecyclerView.setAdapter(downloadedAdapter);
 
         setupSongsOptions();
         listen(Globals.SongRemovedEventTag, new EventHandler_yo() {
             @Override
             public void callback(Event1 event) {
-                if (adapter != null) {
-                    adapter.notifyDataSetChanged();
+                if (downloadingAdapter != null) {
+                    downloadingAdapter.notifyDataSetChanged();
                 }
-                if (adapter2 != null) {
-                    adapter2.notifyDataSetChanged();
+                if (downloadedAdapter != null) {
+                    downloadedAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -124,9 +124,9 @@ public class dnActivityViewer  extends MyBaseActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                List<Song> selectedSongs =  adapter2.getSelected();
+                List<Song> selectedSongs =  downloadedAdapter.getSelected();
                 Globals.playBulkSongs(selectedSongs,dnActivityViewer.this);
-                adapter2.setSelectMode(false);
+                downloadedAdapter.setSelectMode(false);
             }
         });
         delete.setOnClickListener(new View.OnClickListener() {
@@ -136,22 +136,22 @@ public class dnActivityViewer  extends MyBaseActivity {
                     Toast.makeText(dnActivityViewer.this,R.string.cant_edit_pl,Toast.LENGTH_LONG).show();
                     return;
                 }
-                List<Song> selectedSongs =  adapter2.getSelected();
+                List<Song> selectedSongs =  downloadedAdapter.getSelected();
                 DbHelper dbHelper = DbHelper.getInstance(dnActivityViewer.this);
                 for (int i = 0; i< selectedSongs.size(); i++){
                     playlist.removeSong(selectedSongs.get(i),true,dbHelper,true);
                 }
-                adapter2.setSelectMode(false);
-                if (adapter2!=null){
-                    adapter2.notifyDataSetChanged();
+                downloadedAdapter.setSelectMode(false);
+                if (downloadedAdapter!=null){
+                    downloadedAdapter.notifyDataSetChanged();
                 }
             }
         });
-        adapter2.prefix = "dsnm";
-        listen(adapter2.getSelectModeChangedTag(),new EventHandler_yo() {
+        downloadedAdapter.prefix = "dsnm";
+        listen(downloadedAdapter.getSelectModeChangedTag(),new EventHandler_yo() {
             @Override
             public void callback(Event1 event) {
-                if (adapter2.selectMode){
+                if (downloadedAdapter.selectMode){
                     optionsHolder.setVisibility(View.VISIBLE);
                 }else {
                     optionsHolder.setVisibility(View.GONE);
@@ -161,22 +161,22 @@ public class dnActivityViewer  extends MyBaseActivity {
         download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (adapter2.getSelected().size()>0){
-                    List<Song> songs = adapter2.getSelected();
+                if (downloadedAdapter.getSelected().size()>0){
+                    List<Song> songs = downloadedAdapter.getSelected();
                     for (int i = 0; i< songs.size(); i++){
                         Globals.getGlobalEvent().myCallback(songs.get(i),Globals.songSelectedforDownload);
                     }
                     Globals.getGlobalEvent().myCallback(null,Globals.requestInterstitial);
                 }
-                adapter2.setSelectMode(false);
+                downloadedAdapter.setSelectMode(false);
             }
         });
     }
 
     @Override
     public void onBackPressed() {
-        if (adapter2.selectMode){
-            adapter2.setSelectMode(false);
+        if (downloadedAdapter.selectMode){
+            downloadedAdapter.setSelectMode(false);
         }else {
             super.onBackPressed();
         }
