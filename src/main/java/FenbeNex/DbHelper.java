@@ -254,7 +254,7 @@ String createPlaylistTableQuery =  "create table playlist (Id INTEGER PRIMARY KE
 
         return result;
     }
-    public    Song   getSongBySongIdId(int SongId)
+    public    Song   getSongBySongId(int SongId)
     {
         Song result = null;
 

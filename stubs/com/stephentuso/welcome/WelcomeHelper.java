@@ -3,6 +3,7 @@
 package com.stephentuso.welcome;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -21,10 +22,10 @@ public class WelcomeHelper {
 
     public boolean show(Bundle savedInstanceState) {
         String key = activityClass.getName() + ".shown";
-        if (savedInstanceState != null || activity.getSharedPreferences(PREFS, 0).getBoolean(key, false)) {
+        if (savedInstanceState != null || activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(key, false)) {
             return false;
         }
-        activity.getSharedPreferences(PREFS, 0).edit().putBoolean(key, true).apply();
+        activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(key, true).apply();
         activity.startActivity(new Intent(activity, activityClass));
         return true;
     }

@@ -290,7 +290,7 @@ public class MusicService extends MusicBaseService
         }
     }
 
-    private BroadcastReceiver mHeadsetButtonsLickReciever = new BroadcastReceiver() {
+    private BroadcastReceiver mHeadsetButtonsClickReciever = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -497,11 +497,11 @@ public class MusicService extends MusicBaseService
     /**
      * set generall data for play later
      * */
-    void setPlayerData(songData songData1) {
+    void setPlayerData(songData data) {
         error = false;
-        playlist = songData1.playlist;
-        songs = songData1.songs;
-        setSong(songData1.song, songData1);
+        playlist = data.playlist;
+        songs = data.songs;
+        setSong(data.song, data);
     }
 
 
