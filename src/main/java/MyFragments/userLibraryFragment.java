@@ -141,18 +141,22 @@ public class userLibraryFragment extends MyBaseFragment {
     void getPlaytlists() {
         DbHelper db = DbHelper.getInstance(getContext());
         generalPlaylist = Globals.getGeneralPlaylists(db);
-        List<Playlist> allPlaylists = new ArrayList<>();
-        allPlaylists.addAll(Globals.getPlaylists(db, true));
-        allPlaylists.remove(2);
-
-
-        if (Config_2.blocked || Config_2.listenOnly) {
-            allPlaylists.remove(1);
-        }
+        List<Playlist> allPlaylists = getShownPlaylists(db);
 
         setUpHeaderView(generalPlaylist);
         showPlaylistsList(allPlaylists);
 
+    }
+
+    // the playlists under All Songs: no Downloading, and no Downloaded in blocked or listen-only mode
+    List<Playlist> getShownPlaylists(DbHelper db) {
+        List<Playlist> allPlaylists = new ArrayList<>();
+        allPlaylists.addAll(Globals.getPlaylists(db, true));
+        allPlaylists.remove(2);
+        if (Config_2.blocked || Config_2.listenOnly) {
+            allPlaylists.remove(1);
+        }
+        return allPlaylists;
     }
 
     void setUpHeaderView(final Playlist playlist) {
@@ -196,13 +200,7 @@ public class userLibraryFragment extends MyBaseFragment {
             @Override
             public void callback(Event1 event) {
                 if (adapter != null) {
-                    List<Playlist> allPlaylists = new ArrayList<>();
-                    allPlaylists.addAll(Globals.getPlaylists(DbHelper.getInstance(getContext()), true));
-                    allPlaylists.remove(2);
-                    if (Config_2.blocked || Config_2.listenOnly) {
-                        allPlaylists.remove(1);
-                    }
-                    adapter.setList(allPlaylists);
+                    adapter.setList(getShownPlaylists(DbHelper.getInstance(getContext())));
                     adapter.notifyDataSetChanged();
                 }
             }

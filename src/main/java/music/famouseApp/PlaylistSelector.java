@@ -57,11 +57,7 @@ public class PlaylistSelector extends MyBaseActivity
 
         recycler = (RecyclerView) findViewById(R.id.recyclerView);
         recycler.setLayoutManager(new LinearLayoutManager(this));
-        List<Playlist> list = new ArrayList<>();
-        list.addAll(Globals.getPlaylists(DbHelper.getInstance(this), true));
-        list.remove(2);
-        list.remove(1);
-        adapter = new Playlist_mini_RecyclerAdapter(list);
+        adapter = new Playlist_mini_RecyclerAdapter(getSelectablePlaylists());
         recycler.setAdapter(adapter);
 
         listen(Globals.PlaylistCreatedEventTag, new EventHandler_yo()
@@ -71,12 +67,7 @@ public class PlaylistSelector extends MyBaseActivity
             {
                 if (adapter != null)
                 {
-                    List<Playlist> list = new ArrayList<>();
-                    list.addAll(Globals.getPlaylists(DbHelper.getInstance(PlaylistSelector.this), true));
-                    list.remove(2);
-                    list.remove(1);
-
-                    adapter.list = list;
+                    adapter.list = getSelectablePlaylists();
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -114,6 +105,16 @@ public class PlaylistSelector extends MyBaseActivity
                 }
             }
         });
+    }
+
+    // the playlists a song can be added to: all but Downloaded and Downloading
+    List<Playlist> getSelectablePlaylists()
+    {
+        List<Playlist> list = new ArrayList<>();
+        list.addAll(Globals.getPlaylists(DbHelper.getInstance(this), true));
+        list.remove(2);
+        list.remove(1);
+        return list;
     }
 
     @Override
